@@ -42,10 +42,10 @@ import android.widget.Toast;
 
 import com.braravio.weatherstationsdk.dfu.DfuActivity;
 import com.braravio.weatherstationsdk.model.WeatherStationObservation;
-import com.braravio.weatherstationsdk.scanner.BluetoothLeScannerCompat;
-import com.braravio.weatherstationsdk.scanner.ScanCallback;
-import com.braravio.weatherstationsdk.scanner.ScanResult;
-import com.braravio.weatherstationsdk.scanner.ScanSettings;
+import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat;
+import no.nordicsemi.android.support.v18.scanner.ScanCallback;
+import no.nordicsemi.android.support.v18.scanner.ScanResult;
+import no.nordicsemi.android.support.v18.scanner.ScanSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -239,8 +239,8 @@ public class WeatherStationSDK {
 
         try {
             if (networkAvailable()) {
-                Log.d("firmware", "http://firmware.example/firmware/" + latestHardwareName + "_current_build_r1.json");
-                new DownloadConfigTask().execute("http://firmware.example/firmware/" + latestHardwareName + "_current_build_r1.json");
+                Log.d("firmware", System.getProperty("windmeter.server", "http://firmware.example") + "/firmware/" + latestHardwareName + "_current_build_r1.json");
+                new DownloadConfigTask().execute(System.getProperty("windmeter.server", "http://firmware.example") + "/firmware/" + latestHardwareName + "_current_build_r1.json");
             } else {
                 Toast.makeText(mActivity, "Network Connection Required!", Toast.LENGTH_SHORT).show();
             }
@@ -270,8 +270,8 @@ public class WeatherStationSDK {
                 JSONObject rObj = new JSONObject(result);
                 int fwRev = Integer.parseInt(rObj.getString("firmwareRevision"));
                 if (fwRev >= 11) {
-                    Log.d("firmware", "http://firmware.example/firmware/" + latestHardwareName + "_" + rObj.getString("softwareRevision") + ".hex");
-                    new DownloadFirmwareTask().execute("http://firmware.example/firmware/" + latestHardwareName + "_" + rObj.getString("softwareRevision") + ".hex");
+                    Log.d("firmware", System.getProperty("windmeter.server", "http://firmware.example") + "/firmware/" + latestHardwareName + "_" + rObj.getString("softwareRevision") + ".hex");
+                    new DownloadFirmwareTask().execute(System.getProperty("windmeter.server", "http://firmware.example") + "/firmware/" + latestHardwareName + "_" + rObj.getString("softwareRevision") + ".hex");
                 } else {
                     Toast.makeText(mContext, "No firmware update available. Latest firmware: " + rObj.getString("firmwareRevision") + ". Current firmware: 11.", Toast.LENGTH_LONG).show();
                 }

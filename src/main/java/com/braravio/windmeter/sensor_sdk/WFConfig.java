@@ -7,6 +7,7 @@ import android.util.Log;
 import com.braravio.windmeter.R;
 import com.braravio.windmeter.networking.ConfigService;
 import com.braravio.windmeter.networking.RetrofitProvider;
+import com.braravio.windmeter.utils.Constants;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -17,7 +18,7 @@ import retrofit2.internal.EverythingIsNonNull;
  * Fetches the remote anemometer config and caches it in SharedPreferences for the rest of the app.
  */
 public class WFConfig {
-    private static final String CONFIG_URL = "https://config.example/anemometer_config.json";
+    private static final String CONFIG_URL = Constants.serverAddress("https://config.example") + "/anemometer_config.json";
 
     /**
      * Provide configuration information from server. All received information will be saved in

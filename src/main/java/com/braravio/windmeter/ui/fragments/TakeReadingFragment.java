@@ -92,6 +92,7 @@ import com.braravio.windmeter.sensor_sdk.WeatherUtils;
 import com.braravio.windmeter.ui.activities.MainActivity;
 import com.braravio.windmeter.ui.activities.SelectActivity;
 import com.braravio.windmeter.ui.widgets.TextProgressBar;
+import com.braravio.windmeter.utils.Constants;
 import com.braravio.windmeter.utils.ItemsComparator;
 import com.braravio.windmeter.utils.PermissionsUtil;
 
@@ -686,7 +687,7 @@ public class TakeReadingFragment extends BaseFragment implements IHeadphonesStat
                 recordDataList.get(recordDataList.size() - 1).getTimestamp(), aveWindSpeed, minWindSpeed, maxWindSpeed);
 
         try {
-            URL url = new URL("https://api.wind-data.example/wxengine/rest/collection/mobileWeatherStation");
+            URL url = new URL(Constants.serverAddress("https://api.wind-data.example") + "/wxengine/rest/collection/mobileWeatherStation");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             // Connect times out after 15 s and each read after 10 s. A timeout lands in the outer
             // catch.
