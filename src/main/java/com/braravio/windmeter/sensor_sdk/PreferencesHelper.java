@@ -387,6 +387,10 @@ public class PreferencesHelper {
         return sortOrder;
     }
 
+    public static void setSortOrder(String sortOrder) {
+        sharedPreferences.edit().putString(SELECTED_SORT_ORDER_KEY, sortOrder).apply();
+    }
+
     /**
      * Unlike the string getters, these int getters do not write their default back. A missing key
      * reads as imperial, Fahrenheit or inHg each time.

@@ -31,6 +31,18 @@ public class InitialFragment extends BaseFragment implements View.OnClickListene
     public InitialFragment() {
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The locale's default units are applied once per setup, before the preference reads in
+        // onCreateView: by the setup screen the app starts with, which has no back stack under
+        // it. The setup screens that the choice screens return to are on the back stack, so the
+        // unit just chosen stays.
+        if (savedInstanceState == null && getParentFragmentManager().getBackStackEntryCount() == 0) {
+            PreferencesHelper.setDefaultUnits();
+        }
+    }
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -46,9 +58,6 @@ public class InitialFragment extends BaseFragment implements View.OnClickListene
         getActivity().findViewById(R.id.btnTrash).setVisibility(View.GONE);
         getActivity().findViewById(R.id.btnBack).setVisibility(View.GONE);
         getActivity().findViewById(R.id.btnLeft).setVisibility(View.GONE);
-
-        // Runs before the preference reads below, which show whatever values it leaves.
-        PreferencesHelper.setDefaultUnits();
 
         // The menu button is reused as a confirm checkmark while this screen is shown, and the
         // menu icon is restored on leaving.

@@ -112,7 +112,7 @@ public class SelectSortOrderFragment extends BaseFragment {
             mDescending.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_checkmark), null);
         }
 
-        PreferencesHelper.setSortField(unit);
+        PreferencesHelper.setSortOrder(unit);
         if (loadNext) {
             // Created on the UI thread that handles the click, so the posted runnable swaps
             // fragments there. The worker thread only waits.

@@ -88,6 +88,12 @@ public class SettingsFragment extends BaseFragment implements OtherActivityDialo
         mTempUnits.setOnClickListener(listener);
         mPressureUnits.setOnClickListener(listener);
         mOtherUnits.setOnClickListener(listener);
+        mOtherActivity.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showOtherActivityDialog();
+            }
+        });
 
         //Update the system settings when the privacy switch is changed
         mPrivateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -133,6 +139,8 @@ public class SettingsFragment extends BaseFragment implements OtherActivityDialo
         mRangeSelector = (TypefacedTextView) rootView.findViewById(R.id.wirelessRangeValue);
         mRangeSelector.setOnClickListener(listener);
         mRangeSelector.setText(PreferencesHelper.getWirelessRange());
+        mManualConnect = (TypefacedTextView) rootView.findViewById(R.id.manualConnect);
+        mManualConnect.setOnClickListener(listener);
 
         //Background mode is set up but kept hidden
         mBackgroundMode = (TypefacedTextView) rootView.findViewById(R.id.backgroundModeValue);
