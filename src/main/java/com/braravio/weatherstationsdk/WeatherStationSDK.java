@@ -90,8 +90,8 @@ public class WeatherStationSDK {
     static BluetoothAdapter btAdapter;
     BluetoothManager btManager;
     static LeDeviceListAdapter mLeDeviceListAdapter;
-    final Handler handler = new Handler();
-    final Handler mHandler = new Handler();
+    final Handler handler = new Handler(Looper.getMainLooper());
+    final Handler mHandler = new Handler(Looper.getMainLooper());
 
     private static Context mContext;
     private static OnValueChangedListener mListener;

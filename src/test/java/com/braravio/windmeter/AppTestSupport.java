@@ -25,6 +25,11 @@ import java.lang.reflect.Field;
 final class AppTestSupport {
 
     static void resetSingletons() throws Exception {
+        Field sensor = WFSensor.class.getDeclaredField("wfSensor");
+        sensor.setAccessible(true);
+        if (sensor.get(null) != null) {
+            ((WFSensor) sensor.get(null)).stopListener();
+        }
         setStatic(WFSensor.class, "wfSensor", null);
         setStatic(AnemometerInterface.class, "mInstance", null);
         setStatic(WeatherUtils.class, "wUtils", null);

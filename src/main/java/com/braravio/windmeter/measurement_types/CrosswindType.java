@@ -34,13 +34,13 @@ public class CrosswindType extends TypeInterface{
         if (WeatherUtils.isLocationAccurate(context)) {
             // The context must be an Activity. The cast inside this branch is not wrapped in a
             // try, so any other context throws.
-            return format.format(WeatherUtils
+            return format.format(PreferencesHelper.getSpeed(WeatherUtils
                             .getCrossWindWithWindSpeedWindDirectionDirectionOfTravel(
                                     observation.getWindSpeed(),
                                     observation.getWindDirectionDegreesMagnetic(),
                                     WeatherUtils.getBearing(context),
                                     WeatherUtils
-                                            .getGroundSpeed((Activity) context)));
+                                            .getGroundSpeed((Activity) context))));
         } else {
             return context.getString(R.string.three_lines);
         }

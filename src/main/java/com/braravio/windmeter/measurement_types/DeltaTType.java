@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.braravio.windmeter.R;
 import com.braravio.windmeter.sensor_sdk.AnemometerObservation;
+import com.braravio.windmeter.sensor_sdk.PreferencesHelper;
 import com.braravio.windmeter.sensor_sdk.WeatherUtils;
 
 import java.text.DecimalFormat;
@@ -34,10 +35,10 @@ public class DeltaTType extends TypeInterface{
         }
     }
     /**
-     * Returns null rather than an empty string, so callers must handle missing units.
+     * Delta T is a temperature difference, shown in the preferred temperature unit.
      */
     @Override
     public String getUnits() {
-        return null;
+        return PreferencesHelper.getTempUnit();
     }
 }

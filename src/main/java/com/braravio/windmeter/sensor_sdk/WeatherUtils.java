@@ -702,14 +702,14 @@ public class WeatherUtils {
     /**
      * Compute air density from pressure and temperature.
      *
-     * @param pressure in Pascal
+     * @param pressure in hPa, as the app keeps it
      * @param temperature in degrees Celcius
      *
      * @return density in kg/m^3
      */
     public static double getAirDensityWithPressure(double pressure, double temperature) {
-        // Ideal gas law with 287.058 J/(kg K) for dry air. 101325 Pa at 15 C gives about 1.225
-        // kg/m^3.
-        return pressure / ((temperature + 273.15) * 287.058);
+        // Ideal gas law with 287.058 J/(kg K) for dry air, the pressure in pascals (100 per hPa).
+        // 1013.25 hPa at 15 C gives about 1.225 kg/m^3.
+        return pressure * 100 / ((temperature + 273.15) * 287.058);
     }
 }

@@ -298,6 +298,11 @@ public class ItemFragment extends BaseFragment {
             // For a new report, isToggleChecked follows the public flag set on the line above.
             // saveRecord uploads only when this flag is true.
             isToggleChecked = !PreferencesHelper.isPrivateRecord();
+            mMakePublicToggle.setChecked(isToggleChecked);
+            mMakePublicToggle.setOnCheckedChangeListener((button, checked) -> {
+                isToggleChecked = checked;
+                record.setPublic(checked);
+            });
             DBAdapter.addRecord(getActivity(), record);
             mBtnSave.setOnClickListener(v -> {
                 isSaved = true;

@@ -1,0 +1,145 @@
+package com.braravio.windmeter;
+
+import static com.braravio.windmeter.AppTestSupport.idle;
+import static com.braravio.windmeter.AppTestSupport.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.braravio.windmeter.database.DBAdapter;
+import com.braravio.windmeter.entities.ItemRecord;
+import com.braravio.windmeter.sensor_sdk.PreferencesHelper;
+import com.braravio.windmeter.ui.activities.MainActivity;
+import com.braravio.windmeter.ui.fragments.ItemFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.util.List;
+
+/**
+ * Readings from the headset-jack anemometer: the microphone hears a square wave of 50 Hz, which
+ * the code counts as 50 cycles a second, 1000 rpm, 0.0010098 * 1000 + 0.6863 = 1.6961 m/s.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HeadsetReadingTest {
+    private static final double EXPECTED_MPS = 1.6961;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.resetSingletons();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        final int halfPeriod = 44100 / 100;
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            private long sample;
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                try {
+                    // As a microphone does: the samples come in real time.
+                    Thread.sleep(size * 1000L / 44100);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i < size; i++, sample++) {
+                    data[offset + i] = (short) ((sample / halfPeriod) % 2 == 0 ? 12000 : -12000);
+                }
+                return size;
+            }
+        });
+        AppTestSupport.finishSetup();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.resetSingletons();
+    }
+
+    /** Plugs in a headset with a mic, with a sample period of 3 s (the first start set 60 s). */
+    private static void plugHeadset(Activity activity) {
+        PreferencesHelper.setSamplePeriod(3);
+        activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG)
+                .putExtra("state", 1).putExtra("microphone", 1).putExtra("name", "Headset"));
+        idle();
+    }
+
+    /** Waits until the audio has given readings and the Start button is enabled. */
+    private static Button waitForStart(Activity activity) {
+        Button start = activity.findViewById(R.id.btnTakeReading);
+        for (int i = 0; i < 100 && !start.isEnabled(); i++) {
+            idle(100);
+        }
+        assertTrue(start.isEnabled());
+        return start;
+    }
+
+    /** Runs the main thread until the reading's sample period has ended. */
+    private static void runReading(MainActivity activity) {
+        for (int i = 0; i < 80 && !(shown(activity) instanceof ItemFragment) && !activity.isFinishing(); i++) {
+            idle(100);
+        }
+    }
+
+    @Test
+    public void headsetReadingShowsLiveValuesAndStoresTheAveragedRecord() {
+        MainActivity activity = AppTestSupport.start();
+        Button start = activity.findViewById(R.id.btnTakeReading);
+        assertFalse(start.isEnabled());
+
+        plugHeadset(activity);
+        assertEquals("Start", waitForStart(activity).getText().toString());
+        start.performClick();
+        idle(1500);
+        // The first block shows wind speed in mph: 1.6961 m/s is 3.79 mph.
+        assertEquals(3.79, Double.parseDouble(((TextView) activity.findViewById(R.id.speed)).getText().toString()), 0.15);
+
+        runReading(activity);
+        assertTrue(shown(activity) instanceof ItemFragment);
+        List<ItemRecord> records = DBAdapter.getAllRecords(activity);
+        assertEquals(1, records.size());
+        assertEquals(EXPECTED_MPS, records.get(0).getSpeed(), 0.1);
+        assertEquals(EXPECTED_MPS, records.get(0).getGust(), 0.1);
+        assertEquals("v1", records.get(0).getDeviceDescription());
+    }
+
+    @Test
+    public void anotherAppGetsTheReadingAsExtras() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        shadowOf(controller.get()).setCallingActivity(new ComponentName("com.example.caller", "com.example.caller.Main"));
+        MainActivity activity = controller.setup().get();
+        idle();
+        assertTrue(MainActivity.isFromExternal);
+
+        plugHeadset(activity);
+        waitForStart(activity).performClick();
+        runReading(activity);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(PreferencesHelper.getMagneticDeclination(), result.getStringExtra("magneticDeclination"));
+        assertNotNull(new JSONObject(result.getStringExtra("device")));
+        JSONArray samples = new JSONArray(result.getStringExtra("windDataArray"));
+        assertTrue(samples.length() >= 2);
+        assertEquals(EXPECTED_MPS, samples.getJSONObject(0).getJSONObject("observation").getDouble("windSpeed"), 0.1);
+    }
+}
