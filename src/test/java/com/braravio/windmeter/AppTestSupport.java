@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import com.braravio.standin.StandInServer;
 import com.braravio.weatherstationsdk.WeatherStationSDK;
 import com.braravio.windmeter.sensor_sdk.AnemometerInterface;
 import com.braravio.windmeter.sensor_sdk.PreferencesHelper;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.nio.file.Paths;
 
 /**
  * Starts the app as a user does and clears the process-wide singletons that one test leaves
@@ -39,7 +41,28 @@ final class AppTestSupport {
         setStatic(WeatherStationSDK.class, "bluetoothGatt", null);
         setStatic(WeatherStationSDK.class, "mListener", null);
         App.setWeatherLoadedModel(null);
+        // As on a phone, external storage is there for the readings' debug.pcm.
+        android.os.Environment.getExternalStorageDirectory().mkdirs();
         MainActivity.isFromExternal = false;
+    }
+
+    /** Starts the stand-in server on a free port and points the app's server setting at it. */
+    static StandInServer startServer() throws Exception {
+        StandInServer server = new StandInServer(0, Paths.get("stubs/server/data")).start();
+        System.setProperty("windmeter.server", server.address());
+        return server;
+    }
+
+    static void stopServer(StandInServer server) {
+        System.clearProperty("windmeter.server");
+        server.stop();
+    }
+
+    /** Runs the main thread until the condition holds, for up to 10 s. */
+    static void idleUntil(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            idle(100);
+        }
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -23,6 +23,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.braravio.weatherstationsdk.WeatherStationSDK;
 import com.braravio.windmeter.App;
 import com.braravio.windmeter.R;
@@ -39,6 +41,7 @@ import com.braravio.windmeter.sensor_sdk.WeatherUtils;
 import com.braravio.windmeter.ui.activities.MainActivity;
 import com.braravio.windmeter.ui.activities.MoreActivity;
 import com.braravio.windmeter.ui.widgets.ShareDialog;
+import com.braravio.windmeter.utils.Constants;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -500,7 +503,7 @@ public class ItemFragment extends BaseFragment {
                             .setNeutralButton(R.string.view_on_web, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    ((MainActivity) getActivity()).loadFragment(WebViewFragment.instance("http:/onsite.example/onsitereports/?id=" + record.getReport_id()));
+                                    ((MainActivity) getActivity()).loadFragment(WebViewFragment.instance(Constants.serverAddress("http://onsite.example") + "/onsitereports/?id=" + record.getReport_id()));
                                 }
                             });
                     dialog.create().show();
@@ -692,14 +695,16 @@ public class ItemFragment extends BaseFragment {
     }
 
     /**
-     * The back press pops this screen before the progress is dismissed and the toast is shown. If
-     * the fragment is detached, nothing happens.
+     * The back press pops this screen before the progress is dismissed and the toast is shown, so
+     * the activity is kept from before the pop, which detaches this fragment. If the fragment is
+     * detached already, nothing happens.
      */
     private void showReportDeletedState() {
         if (isAdded() && getActivity() != null) {
-            getActivity().onBackPressed();
+            FragmentActivity activity = getActivity();
+            activity.onBackPressed();
             mLoader.dismissProgress();
-            Toast.makeText(getActivity(), getActivity().getString(R.string.record_deleted), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(R.string.record_deleted), Toast.LENGTH_SHORT).show();
         }
     }
 

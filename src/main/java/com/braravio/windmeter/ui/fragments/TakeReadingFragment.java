@@ -20,6 +20,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -746,8 +747,12 @@ public class TakeReadingFragment extends BaseFragment implements IHeadphonesStat
                     e.printStackTrace();
                 }
                 // The status is stored against the first sample's timestamp, the same value
-                // writeItemRecord used for the record time.
-                DBAdapter.updateRecord(getActivity(), recordDataList.get(0).getTimestamp(), null, status);
+                // writeItemRecord used for the record time. It is stored on the main thread, after
+                // the new report screen that writeItemRecord opened has added the record.
+                final String finalStatus = status;
+                final Context context = getActivity().getApplicationContext();
+                new Handler(Looper.getMainLooper()).post(() ->
+                        DBAdapter.updateRecord(context, recordDataList.get(0).getTimestamp(), null, finalStatus));
             }
         } catch (Exception e) {
             e.printStackTrace();
