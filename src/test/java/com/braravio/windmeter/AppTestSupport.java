@@ -42,6 +42,7 @@ final class AppTestSupport {
         setStatic(WeatherStationSDK.class, "mListener", null);
         App.setWeatherLoadedModel(null);
         // As on a phone, external storage is there for the readings' debug.pcm.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         android.os.Environment.getExternalStorageDirectory().mkdirs();
         MainActivity.isFromExternal = false;
     }

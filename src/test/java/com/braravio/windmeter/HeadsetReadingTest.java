@@ -11,13 +11,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.braravio.standin.StandInServer;
 import com.braravio.windmeter.database.DBAdapter;
 import com.braravio.windmeter.entities.ItemRecord;
 import com.braravio.windmeter.sensor_sdk.PreferencesHelper;
+import com.braravio.windmeter.sensor_sdk.SensorConfigData;
 import com.braravio.windmeter.ui.activities.MainActivity;
 import com.braravio.windmeter.ui.fragments.ItemFragment;
 
@@ -43,9 +49,18 @@ import java.util.List;
 public class HeadsetReadingTest {
     private static final double EXPECTED_MPS = 1.6961;
 
+    private StandInServer server;
+
     @Before
     public void setUp() throws Exception {
         AppTestSupport.resetSingletons();
+        server = AppTestSupport.startServer();
+        // The phone was last near the stand-in's first model point (37.77, -122.42).
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(37.78);
+        here.setLongitude(-122.41);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         final int halfPeriod = 44100 / 100;
@@ -72,6 +87,7 @@ public class HeadsetReadingTest {
     @After
     public void tearDown() throws Exception {
         AppTestSupport.resetSingletons();
+        AppTestSupport.stopServer(server);
     }
 
     /** Plugs in a headset with a mic, with a sample period of 3 s (the first start set 60 s). */
@@ -100,8 +116,15 @@ public class HeadsetReadingTest {
     }
 
     @Test
-    public void headsetReadingShowsLiveValuesAndStoresTheAveragedRecord() {
+    public void headsetReadingShowsLiveValuesAndStoresTheAveragedRecordWithTheServersData() {
         MainActivity activity = AppTestSupport.start();
+        // At start the sensor config is stored and the weather model for this place is loaded:
+        // the second model's first run, 54.5 F (12.5 C), 82 %, 1016.5 hPa.
+        SharedPreferences config = activity.getSharedPreferences("prefs_Windmeter", Context.MODE_PRIVATE);
+        AppTestSupport.idleUntil(() -> config.contains(SensorConfigData.HELP_FAQ) && App.getWeatherData() != null);
+        assertEquals(server.address() + "/pages/help-faq", config.getString(SensorConfigData.HELP_FAQ, null));
+        assertEquals(12.5, App.getWeatherData().getOutdoorAirTemp(), 0.01);
+
         Button start = activity.findViewById(R.id.btnTakeReading);
         assertFalse(start.isEnabled());
 
@@ -119,6 +142,16 @@ public class HeadsetReadingTest {
         assertEquals(EXPECTED_MPS, records.get(0).getSpeed(), 0.1);
         assertEquals(EXPECTED_MPS, records.get(0).getGust(), 0.1);
         assertEquals("v1", records.get(0).getDeviceDescription());
+        assertEquals(12.5, records.get(0).getTemperature(), 0.01);
+        assertEquals(1016.5, records.get(0).getPressure(), 0.01);
+        assertEquals(82, records.get(0).getHumidity(), 0.01);
+
+        // The reading was uploaded, and the status that came back is stored on the record.
+        AppTestSupport.idleUntil(() -> DBAdapter.getAllRecords(activity).get(0).getMobileObsId() != null);
+        assertEquals(1, server.uploads().size());
+        assertFalse(server.uploads().get(0).get("base64EncodeAudio").getAsString().isEmpty());
+        int samples = server.uploads().get(0).getAsJsonArray("observations").size();
+        assertEquals("mobile-obs-1-" + samples, DBAdapter.getAllRecords(activity).get(0).getMobileObsId());
     }
 
     @Test

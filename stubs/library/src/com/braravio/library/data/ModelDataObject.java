@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * One model run: when it ran (local time, "yyyy-MM-dd HH:mm:ss") and its temperature (degrees
- * Celsius), relative humidity (%) and pressure (hPa).
+ * Fahrenheit, which the app converts to Celsius), relative humidity (%) and pressure (hPa).
  */
 public class ModelDataObject {
     @SerializedName("model_run_time_local")
