@@ -35,6 +35,11 @@ final class AppTestSupport {
         setStatic(WFSensor.class, "wfSensor", null);
         setStatic(AnemometerInterface.class, "mInstance", null);
         setStatic(WeatherUtils.class, "wUtils", null);
+        Field timer = WeatherStationSDK.class.getDeclaredField("checkConnectionTimer");
+        timer.setAccessible(true);
+        if (timer.get(null) != null) {
+            ((java.util.Timer) timer.get(null)).cancel();
+        }
         setStatic(WeatherStationSDK.class, "wsSDK", null);
         setStatic(WeatherStationSDK.class, "isConnected", false);
         setStatic(WeatherStationSDK.class, "isScanning", false);

@@ -1,0 +1,173 @@
+package com.braravio.windmeter;
+
+import static com.braravio.windmeter.AppTestSupport.click;
+import static com.braravio.windmeter.AppTestSupport.idle;
+import static com.braravio.windmeter.AppTestSupport.shown;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.braravio.standin.StandInServer;
+import com.braravio.weatherstationsdk.BleSelectionActivity;
+import com.braravio.weatherstationsdk.WeatherStationSDK;
+import com.braravio.weatherstationsdk.dfu.DfuActivity;
+import com.braravio.weatherstationsdk.dfu.DfuService;
+import com.braravio.windmeter.database.DBAdapter;
+import com.braravio.windmeter.entities.ItemRecord;
+import com.braravio.windmeter.sensor_sdk.PreferencesHelper;
+import com.braravio.windmeter.ui.activities.MainActivity;
+import com.braravio.windmeter.ui.fragments.ItemFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * The Bluetooth weather meter on Robolectric's Bluetooth shadows: found by the scan, connected,
+ * read, and its tools (selector, compass calibration, wireless range, firmware update).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothMeterTest {
+    private static final String ADDRESS = "AA:BB:CC:DD:EE:01";
+    private static final UUID ENVIRON = UUID.fromString("961f0005-d2d6-43e3-a417-3bb8217e0e01");
+    private static final UUID COMPASS = UUID.fromString("961f0003-d2d6-43e3-a417-3bb8217e0e01");
+    private static final UUID POWER = UUID.fromString("961f0004-d2d6-43e3-a417-3bb8217e0e01");
+    private static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    private BluetoothAdapter adapter;
+    private BluetoothDevice device;
+    private BluetoothGatt gatt;
+    private BluetoothGattCharacteristic environ;
+    private BluetoothGattCharacteristic compass;
+    private BluetoothGattCharacteristic power;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.resetSingletons();
+        AppTestSupport.finishSetup();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        device = adapter.getRemoteDevice(ADDRESS);
+        shadowOf(device).setName("WFANO-02 1234");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.resetSingletons();
+    }
+
+    /** The meter shows up in the running scan; the app connects and discovers its services. */
+    private void meterFound() {
+        List<ScanCallback> callbacks = List.copyOf(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks());
+        assertEquals(1, callbacks.size());
+        callbacks.get(0).onScanResult(ScanCallback.SCAN_FAILED_ALREADY_STARTED, new ScanResult(device, null, -50, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        gatt = shadowOf(device).getBluetoothGatts().get(0);
+
+        BluetoothGattService service = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        int properties = BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_READ
+                | BluetoothGattCharacteristic.PROPERTY_WRITE;
+        int permissions = BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE;
+        environ = new BluetoothGattCharacteristic(ENVIRON, properties, permissions);
+        environ.addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
+        compass = new BluetoothGattCharacteristic(COMPASS, properties, permissions);
+        power = new BluetoothGattCharacteristic(POWER, properties, permissions);
+        service.addCharacteristic(environ);
+        service.addCharacteristic(compass);
+        service.addCharacteristic(power);
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** One environment notification as the meter sends it (little-endian fields). */
+    private void notifyEnvironment(int rpm, int x, int z, int tenthsCelsius, int humidity, int tenthsHpa) {
+        int[] values = {rpm, x, 0, z, tenthsCelsius, humidity, tenthsHpa};
+        byte[] data = new byte[14];
+        for (int i = 0; i < values.length; i++) {
+            data[2 * i] = (byte) (values[i] & 0xFF);
+            data[2 * i + 1] = (byte) ((values[i] >> 8) & 0xFF);
+        }
+        environ.setValue(data);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, environ, data);
+        idle();
+    }
+
+    @Test
+    public void meterReadingGivesAV2RecordAndADisconnectShowsNotConnected() {
+        MainActivity activity = AppTestSupport.start();
+        PreferencesHelper.setSamplePeriod(3);
+        meterFound();
+        // 1000 rpm is 1.6961 m/s; x 100, z 0 is a heading of 90 degrees; 21.5 C, 45 %, 1013.2 hPa.
+        notifyEnvironment(1000, 100, 0, 215, 45, 10132);
+        assertTrue(WeatherStationSDK.isConnected());
+        Button start = activity.findViewById(R.id.btnTakeReading);
+        assertTrue(start.isEnabled());
+        assertEquals(activity.getString(R.string.weather_meter), ((TextView) activity.findViewById(R.id.title)).getText().toString());
+
+        // A meter with a compass that was never calibrated asks for it first; "later" skips it.
+        start.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        start.performClick();
+        for (int i = 0; i < 40 && !(shown(activity) instanceof ItemFragment); i++) {
+            notifyEnvironment(1000, 100, 0, 215, 45, 10132);
+            idle(250);
+            if (i == 4) {
+                assertEquals("3.8", ((TextView) activity.findViewById(R.id.speed)).getText().toString());
+                // 1013.2 hPa in the default inHg.
+                assertEquals("29.92", ((TextView) activity.findViewById(R.id.pressure)).getText().toString());
+            }
+        }
+        assertTrue(shown(activity) instanceof ItemFragment);
+        ItemRecord record = DBAdapter.getAllRecords(activity).get(0);
+        assertEquals("v2", record.getDeviceDescription());
+        assertEquals(1.6961, record.getSpeed(), 0.001);
+        assertEquals(21.5, record.getTemperature(), 0.01);
+        assertEquals(1013.2, record.getPressure(), 0.01);
+        assertEquals(45, record.getHumidity(), 0.01);
+
+        activity.onBackPressed();
+        idle();
+        notifyEnvironment(1000, 100, 0, 215, 45, 10132);
+        start = activity.findViewById(R.id.btnTakeReading);
+        assertTrue(start.isEnabled());
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        idle();
+        assertEquals(activity.getString(R.string.not_connected), start.getText().toString());
+        assertTrue(!start.isEnabled());
+    }
+}
