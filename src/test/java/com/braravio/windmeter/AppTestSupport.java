@@ -40,6 +40,9 @@ final class AppTestSupport {
         if (timer.get(null) != null) {
             ((java.util.Timer) timer.get(null)).cancel();
         }
+        java.lang.reflect.Method stopScan = WeatherStationSDK.class.getDeclaredMethod("stopScan");
+        stopScan.setAccessible(true);
+        stopScan.invoke(null);
         setStatic(WeatherStationSDK.class, "wsSDK", null);
         setStatic(WeatherStationSDK.class, "isConnected", false);
         setStatic(WeatherStationSDK.class, "isScanning", false);

@@ -170,4 +170,84 @@ public class BluetoothMeterTest {
         assertEquals(activity.getString(R.string.not_connected), start.getText().toString());
         assertTrue(!start.isEnabled());
     }
+
+    @Test
+    public void connectedMeterToolsSetTheRangeCalibrateTheCompassAndUpdateTheFirmware() throws Exception {
+        StandInServer server = AppTestSupport.startServer();
+        try {
+            MainActivity activity = AppTestSupport.start();
+            meterFound();
+            notifyEnvironment(1000, 100, 0, 215, 45, 10132);
+            click(activity, R.id.btnSettings);
+            assertEquals("Meter: WFANO-02 1234", ((TextView) activity.findViewById(R.id.meterHeader)).getText().toString());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.calibrateCompassLayout).getVisibility());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.updateFirmwareLayout).getVisibility());
+
+            // Wireless range: the high option writes a transmit power of 4.
+            click(activity, R.id.wirelessRangeValue);
+            click(activity, R.id.txtMetric);
+            assertArrayEquals(new byte[]{4}, shadowOf(gatt).getLatestWrittenBytes());
+            idle(400);
+
+            // Compass calibration: the blades spin while the meter turns twice through every
+            // direction; the calibration (the x and z extremes, +-200) is written to the meter.
+            click(activity, R.id.calibrateCompass);
+            assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+            for (int step = 0; step < 48 && shadowOf(gatt).getLatestWrittenBytes().length != 20; step++) {
+                double angle = Math.toRadians(step * 15);
+                notifyEnvironment(1000, (int) Math.round(200 * Math.cos(angle)), (int) Math.round(200 * Math.sin(angle)), 215, 45, 10132);
+                idle(300);
+            }
+            byte[] calibration = shadowOf(gatt).getLatestWrittenBytes();
+            assertEquals(20, calibration.length);
+            assertEquals(-200, (short) ((calibration[1] << 8) | (calibration[0] & 0xFF)));
+            assertEquals(200, (short) ((calibration[3] << 8) | (calibration[2] & 0xFF)));
+
+            // Firmware update: the version file names r2, whose firmware is downloaded into the
+            // app's files; the update screen sends it to the meter through Nordic's DFU service.
+            click(activity, R.id.updateFirmware);
+            File firmware = new File(activity.getFilesDir(), "firmware.hex");
+            Intent[] update = new Intent[1];
+            AppTestSupport.idleUntil(() -> {
+                Intent started;
+                while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+                    if (started.getComponent() != null && started.getComponent().getClassName().equals(DfuActivity.class.getName())) {
+                        update[0] = started;
+                    }
+                }
+                return update[0] != null;
+            });
+            assertNotNull(update[0]);
+            assertArrayEquals(java.nio.file.Files.readAllBytes(new File("stubs/server/data/firmware/WFANO-02_r2.hex").toPath()),
+                    java.nio.file.Files.readAllBytes(firmware.toPath()));
+            Robolectric.buildActivity(DfuActivity.class, update[0]).setup();
+            Intent dfu = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertEquals(DfuService.class.getName(), dfu.getComponent().getClassName());
+            assertEquals(ADDRESS, dfu.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS"));
+            assertEquals(firmware.getPath(), dfu.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH"));
+        } finally {
+            AppTestSupport.stopServer(server);
+        }
+    }
+
+    @Test
+    public void deviceSelectorListsTheFoundMeterAndConnectsToTheOneTapped() {
+        MainActivity activity = AppTestSupport.start();
+        meterFound();
+        notifyEnvironment(1000, 100, 0, 215, 45, 10132);
+        click(activity, R.id.btnSettings);
+        click(activity, R.id.manualConnect);
+        assertTrue(!WeatherStationSDK.isConnected());
+        Intent selector = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BleSelectionActivity.class.getName(), selector.getComponent().getClassName());
+
+        BleSelectionActivity selection = Robolectric.buildActivity(BleSelectionActivity.class, selector).setup().get();
+        ListView devices = (ListView) ((android.view.ViewGroup) selection.findViewById(android.R.id.content)).getChildAt(0);
+        View row = devices.getAdapter().getView(0, null, devices);
+        assertEquals("WFANO-02 1234", ((TextView) row.findViewById(com.braravio.weatherstationsdk.R.id.device_name)).getText().toString());
+        assertEquals(ADDRESS, ((TextView) row.findViewById(com.braravio.weatherstationsdk.R.id.device_address)).getText().toString());
+        devices.performItemClick(row, 0, 0);
+        assertTrue(selection.isFinishing());
+        assertEquals(2, shadowOf(device).getBluetoothGatts().size());
+    }
 }

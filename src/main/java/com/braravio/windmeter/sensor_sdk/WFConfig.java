@@ -18,7 +18,7 @@ import retrofit2.internal.EverythingIsNonNull;
  * Fetches the remote anemometer config and caches it in SharedPreferences for the rest of the app.
  */
 public class WFConfig {
-    private static final String CONFIG_URL = Constants.serverAddress("https://config.example") + "/anemometer_config.json";
+    private static final String CONFIG_URL = "https://config.example/anemometer_config.json";
 
     /**
      * Provide configuration information from server. All received information will be saved in
@@ -29,7 +29,7 @@ public class WFConfig {
     public static void getAnoConfig(final Context context) {
         // The request is asynchronous and returns at once. Preferences keep their previous or
         // default values until the callback runs.
-        RetrofitProvider.provideRetrofit().create(ConfigService.class).getAnoConfig(CONFIG_URL).enqueue(new Callback<SensorConfigData>() {
+        RetrofitProvider.provideRetrofit().create(ConfigService.class).getAnoConfig(Constants.serverAddress(CONFIG_URL)).enqueue(new Callback<SensorConfigData>() {
             @Override
             @EverythingIsNonNull
             public void onResponse(Call<SensorConfigData> call, Response<SensorConfigData> response) {

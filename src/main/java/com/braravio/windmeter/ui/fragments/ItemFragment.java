@@ -503,7 +503,7 @@ public class ItemFragment extends BaseFragment {
                             .setNeutralButton(R.string.view_on_web, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    ((MainActivity) getActivity()).loadFragment(WebViewFragment.instance(Constants.serverAddress("http://onsite.example") + "/onsitereports/?id=" + record.getReport_id()));
+                                    ((MainActivity) getActivity()).loadFragment(WebViewFragment.instance(Constants.serverAddress("http://onsite.example/onsitereports/?id=") + record.getReport_id()));
                                 }
                             });
                     dialog.create().show();

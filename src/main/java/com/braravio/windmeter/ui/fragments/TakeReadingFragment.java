@@ -688,7 +688,7 @@ public class TakeReadingFragment extends BaseFragment implements IHeadphonesStat
                 recordDataList.get(recordDataList.size() - 1).getTimestamp(), aveWindSpeed, minWindSpeed, maxWindSpeed);
 
         try {
-            URL url = new URL(Constants.serverAddress("https://api.wind-data.example") + "/wxengine/rest/collection/mobileWeatherStation");
+            URL url = new URL(Constants.serverAddress("https://api.wind-data.example/wxengine/rest/collection/mobileWeatherStation"));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             // Connect times out after 15 s and each read after 10 s. A timeout lands in the outer
             // catch.
