@@ -165,6 +165,9 @@ public class BluetoothMeterTest {
         notifyEnvironment(1000, 100, 0, 215, 45, 10132);
         start = activity.findViewById(R.id.btnTakeReading);
         assertTrue(start.isEnabled());
+        // The take-reading screen lists the stored reading.
+        AppTestSupport.idleUntil(() -> ((ListView) activity.findViewById(R.id.readingList)).getAdapter().getCount() == 1);
+        assertEquals(1, ((ListView) activity.findViewById(R.id.readingList)).getAdapter().getCount());
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
         idle();
         assertEquals(activity.getString(R.string.not_connected), start.getText().toString());

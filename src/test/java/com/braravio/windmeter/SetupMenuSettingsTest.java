@@ -85,6 +85,10 @@ public class SetupMenuSettingsTest {
         click(activity, R.id.btnMenu);
         assertTrue(shown(activity) instanceof TakeReadingFragment);
         assertFalse(PreferencesHelper.IS_FIRST_RUN);
+        // Setup gives the button back to the menu: a tap opens no further screen.
+        int screens = activity.getSupportFragmentManager().getBackStackEntryCount();
+        click(activity, R.id.btnMenu);
+        assertEquals(screens, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

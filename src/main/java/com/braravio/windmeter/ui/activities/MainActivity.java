@@ -60,6 +60,21 @@ public class MainActivity extends AppCompatActivity implements IFragmentLoader {
     private ProgressDialog mProgress;
     private HeadsetState mLastState = new HeadsetState();
 
+    /**
+     * btnMenu opens and closes the sliding menu; the setup screen borrows the button as its
+     * checkmark, so each new screen gets it back.
+     */
+    private final View.OnClickListener mMenuListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (mDrawer.isDrawerOpen(Gravity.START)) {
+                mDrawer.closeDrawer(Gravity.START);
+            } else {
+                mDrawer.openDrawer(Gravity.START);
+            }
+        }
+    };
+
     private final BroadcastReceiver mHeadsetReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -96,16 +111,7 @@ public class MainActivity extends AppCompatActivity implements IFragmentLoader {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setCustomView(R.layout.action_bar);
-        findViewById(R.id.btnMenu).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mDrawer.isDrawerOpen(Gravity.START)) {
-                    mDrawer.closeDrawer(Gravity.START);
-                } else {
-                    mDrawer.openDrawer(Gravity.START);
-                }
-            }
-        });
+        findViewById(R.id.btnMenu).setOnClickListener(mMenuListener);
 
         registerReceiver(mHeadsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
         WFConfig.getAnoConfig(this);
@@ -138,6 +144,7 @@ public class MainActivity extends AppCompatActivity implements IFragmentLoader {
     @Override
     public void loadFragment(Fragment fragment) {
         mDrawer.closeDrawer(Gravity.START);
+        findViewById(R.id.btnMenu).setOnClickListener(mMenuListener);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.root, fragment)
                 .addToBackStack(null)
