@@ -10,8 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -190,5 +192,21 @@ public class ReportTest {
         idle();
         assertTrue(shown(activity) instanceof WebViewFragment);
         assertEquals(server.address() + "/onsitereports/?id=1", shadowOf((WebView) shown(activity).getView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void viewOnMapOpensThePartnerAppOfThePrimaryActivityWhenItIsInstalled() {
+        PreferencesHelper.setPrimaryActivity("kite");
+        ComponentName partner = new ComponentName("com.windalert.android.ikitesurf", "com.windalert.android.activity.SplashActivity");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(partner);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(partner, launcher);
+        openNewReport();
+        save();
+        click(activity, R.id.btnViewOnMap);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(partner, opened.getComponent());
+        assertTrue(opened.getBooleanExtra("setOnsiteRportMode", false));
     }
 }
