@@ -239,14 +239,22 @@ public class WeatherStationSDK {
 
         try {
             if (networkAvailable()) {
-                Log.d("firmware", System.getProperty("windmeter.server", "http://firmware.example") + "/firmware/" + latestHardwareName + "_current_build_r1.json");
-                new DownloadConfigTask().execute(System.getProperty("windmeter.server", "http://firmware.example") + "/firmware/" + latestHardwareName + "_current_build_r1.json");
+                Log.d("firmware", firmwareServer() + "/firmware/" + latestHardwareName + "_current_build_r1.json");
+                new DownloadConfigTask().execute(firmwareServer() + "/firmware/" + latestHardwareName + "_current_build_r1.json");
             } else {
                 Toast.makeText(mActivity, "Network Connection Required!", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             Toast.makeText(mActivity, "An error has occured, please try again later.", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /**
+     * The firmware server: its own address, or the server that the app's "windmeter.server"
+     * setting names (a stand-in server on this machine, say).
+     */
+    private static String firmwareServer() {
+        return System.getProperty("windmeter.server", "http://firmware.example");
     }
 
     public boolean networkAvailable() {
@@ -270,8 +278,8 @@ public class WeatherStationSDK {
                 JSONObject rObj = new JSONObject(result);
                 int fwRev = Integer.parseInt(rObj.getString("firmwareRevision"));
                 if (fwRev >= 11) {
-                    Log.d("firmware", System.getProperty("windmeter.server", "http://firmware.example") + "/firmware/" + latestHardwareName + "_" + rObj.getString("softwareRevision") + ".hex");
-                    new DownloadFirmwareTask().execute(System.getProperty("windmeter.server", "http://firmware.example") + "/firmware/" + latestHardwareName + "_" + rObj.getString("softwareRevision") + ".hex");
+                    Log.d("firmware", firmwareServer() + "/firmware/" + latestHardwareName + "_" + rObj.getString("softwareRevision") + ".hex");
+                    new DownloadFirmwareTask().execute(firmwareServer() + "/firmware/" + latestHardwareName + "_" + rObj.getString("softwareRevision") + ".hex");
                 } else {
                     Toast.makeText(mContext, "No firmware update available. Latest firmware: " + rObj.getString("firmwareRevision") + ". Current firmware: 11.", Toast.LENGTH_LONG).show();
                 }
