@@ -5,6 +5,7 @@ import static com.braravio.windmeter.AppTestSupport.idle;
 import static com.braravio.windmeter.AppTestSupport.idleUntil;
 import static com.braravio.windmeter.AppTestSupport.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,9 +148,12 @@ public class ReportTest {
     }
 
     @Test
-    public void aPrivateReportIsStoredButNotPosted() {
+    public void aReportMadePrivateStaysPrivateThroughAnEditAndIsNotPosted() {
         openNewReport();
         ((ToggleButton) activity.findViewById(R.id.make_public_toggle)).performClick();
+        click(activity, R.id.ln_add_description);
+        back();
+        assertFalse(((ToggleButton) activity.findViewById(R.id.make_public_toggle)).isChecked());
         save();
         idle(300);
         assertTrue(server.reports().isEmpty());

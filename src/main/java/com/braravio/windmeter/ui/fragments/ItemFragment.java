@@ -223,6 +223,7 @@ public class ItemFragment extends BaseFragment {
         mDateFormat = android.text.format.DateFormat.getDateFormat(getActivity());
         mTimeFormat = android.text.format.DateFormat.getTimeFormat(getActivity());
 
+        boolean firstView = !isRecordInitiate;
         if (getArguments() != null) {
             mFromMain = getArguments().getBoolean(FROM_MAIN_KEY, false);
             mItemMode = getArguments().getInt(ITEM_KEY, 0);
@@ -297,10 +298,13 @@ public class ItemFragment extends BaseFragment {
         // A new report is written to the database as soon as the view is built, before Save is
         // pressed. Trash therefore always has a stored row to delete by its time key.
         if (mItemMode == ITEM_NEW) {
-            record.setPublic(!PreferencesHelper.isPrivateRecord());
-            // For a new report, isToggleChecked follows the public flag set on the line above.
-            // saveRecord uploads only when this flag is true.
-            isToggleChecked = !PreferencesHelper.isPrivateRecord();
+            if (firstView) {
+                record.setPublic(!PreferencesHelper.isPrivateRecord());
+            }
+            // For a new report, isToggleChecked follows the public flag: the privacy setting on
+            // the first view, then the make-public toggle, whose choice stays when an edit screen
+            // comes back here. saveRecord uploads only when this flag is true.
+            isToggleChecked = record.isPublic();
             mMakePublicToggle.setChecked(isToggleChecked);
             mMakePublicToggle.setOnCheckedChangeListener((button, checked) -> {
                 isToggleChecked = checked;
