@@ -101,9 +101,7 @@ public class HeadsetReadingTest {
     /** Waits until the audio has given readings and the Start button is enabled. */
     private static Button waitForStart(Activity activity) {
         Button start = activity.findViewById(R.id.btnTakeReading);
-        for (int i = 0; i < 100 && !start.isEnabled(); i++) {
-            idle(100);
-        }
+        AppTestSupport.idleUntil(start::isEnabled);
         assertTrue(start.isEnabled());
         return start;
     }
