@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -24,8 +25,10 @@ import com.braravio.windmeter.database.DBAdapter;
 import com.braravio.windmeter.entities.ItemRecord;
 import com.braravio.windmeter.sensor_sdk.PreferencesHelper;
 import com.braravio.windmeter.sensor_sdk.SensorConfigData;
+import com.braravio.windmeter.sensor_sdk.WFSensor;
 import com.braravio.windmeter.ui.activities.MainActivity;
 import com.braravio.windmeter.ui.fragments.ItemFragment;
+import com.braravio.windmeter.ui.fragments.TakeReadingFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,7 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -81,6 +86,8 @@ public class HeadsetReadingTest {
                 return size;
             }
         });
+        // The speaker plays the 60 s tone.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         AppTestSupport.finishSetup();
     }
 
@@ -114,7 +121,7 @@ public class HeadsetReadingTest {
     }
 
     @Test
-    public void headsetReadingShowsLiveValuesAndStoresTheAveragedRecordWithTheServersData() {
+    public void headsetReadingShowsLiveValuesAndStoresTheAveragedRecordWithTheServersData() throws Exception {
         MainActivity activity = AppTestSupport.start();
         // At start the sensor config is stored and the weather model for this place is loaded:
         // the second model's first run, 54.5 F (12.5 C), 82 %, 1016.5 hPa.
@@ -150,6 +157,21 @@ public class HeadsetReadingTest {
         assertFalse(server.uploads().get(0).get("base64EncodeAudio").getAsString().isEmpty());
         int samples = server.uploads().get(0).getAsJsonArray("observations").size();
         assertEquals("mobile-obs-1-" + samples, DBAdapter.getAllRecords(activity).get(0).getMobileObsId());
+
+        // Back from the report with the headset still in, the tone plays and Start comes back.
+        activity.onBackPressed();
+        idle();
+        assertTrue(shown(activity) instanceof TakeReadingFragment);
+        waitForStart(activity);
+        assertTrue(tonePlaying());
+    }
+
+    /** Whether the sensor's looped tone is playing. */
+    private static boolean tonePlaying() throws Exception {
+        Field player = WFSensor.class.getDeclaredField("mPlayer");
+        player.setAccessible(true);
+        MediaPlayer tone = (MediaPlayer) player.get(WFSensor.getInstance(RuntimeEnvironment.getApplication()));
+        return tone != null && tone.isPlaying();
     }
 
     @Test
@@ -172,5 +194,10 @@ public class HeadsetReadingTest {
         JSONArray samples = new JSONArray(result.getStringExtra("windDataArray"));
         assertTrue(samples.length() >= 2);
         assertEquals(EXPECTED_MPS, samples.getJSONObject(0).getJSONObject("observation").getDouble("windSpeed"), 0.1);
+
+        // The app closes: the tone doesn't outlive it.
+        assertTrue(tonePlaying());
+        controller.pause().stop().destroy();
+        assertFalse(tonePlaying());
     }
 }

@@ -274,13 +274,12 @@ public class AnemometerInterface implements IReadingListener {
             Log.w("WFSensor", "already started recording");
             return;
         } else {
+            // Set before the thread starts, so that its loop sees it, and kept even when
+            // startRealtimeListener catches a start failure, so stopRecording still runs its cleanup.
+            mIsRecording = true;
             // determine what you are going to read from and how
             startRealtimeListener();
         }
-
-        // Set even when startRealtimeListener caught a start failure, so stopRecording still runs
-        // its cleanup.
-        mIsRecording = true;
     }
 
     public void stopRecording() {

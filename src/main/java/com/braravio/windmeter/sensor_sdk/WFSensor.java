@@ -384,6 +384,8 @@ public class WFSensor implements IHeadphonesStateListener, LocationListener, Sen
             }
             requestLocationUpdates();
             mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+            mSensorManager.registerListener(this, mMagnetic, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
 

@@ -128,6 +128,25 @@ public class MainActivity extends AppCompatActivity implements IFragmentLoader {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        WFSensor.getInstance(this).onResume();
+    }
+
+    /**
+     * The sensor's location updates and motion sensors follow the activity; when the app closes,
+     * its tone and recording end too.
+     */
+    @Override
+    protected void onPause() {
+        WFSensor.getInstance(this).onPause();
+        if (isFinishing()) {
+            WFSensor.getInstance(this).stopListener();
+        }
+        super.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         unregisterReceiver(mHeadsetReceiver);
         dismissProgress();

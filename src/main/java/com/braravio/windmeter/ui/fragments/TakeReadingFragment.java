@@ -125,8 +125,8 @@ public class TakeReadingFragment extends BaseFragment implements IHeadphonesStat
 
 
     /**
-     * The headset state travels in the arguments, so onCreateView can rebuild it when the fragment
-     * is recreated.
+     * The headset state travels in the arguments; onCreateView refreshes them with the activity's
+     * state of now, as a headset may have gone in or out while another screen was shown.
      */
     public static TakeReadingFragment instance(HeadsetState headsetState) {
         TakeReadingFragment fragment = new TakeReadingFragment();
@@ -300,6 +300,7 @@ public class TakeReadingFragment extends BaseFragment implements IHeadphonesStat
 
         if (getArguments() != null) {
             HeadsetState headsetState = new HeadsetState();
+            ((MainActivity) getActivity()).getLastState().fillBundle(getArguments());
             headsetState.fromBundle(getArguments());
             // onHeadphonesStateChanged always shows the "not connected" state. Observations switch
             // it to ready.
