@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -89,14 +90,33 @@ public class HistoryTest {
         assertEquals(1, left.size());
         assertEquals(4f, left.get(0).getSpeed(), 0);
 
-        AppTestSupport.idleUntil(() -> ((ListView) activity.findViewById(R.id.historyItems)).getAdapter().getCount() == 1);
-        list = activity.findViewById(R.id.historyItems);
+        // The deleted rows' selection is gone with them.
+        list = remaining(activity);
         click(activity, R.id.btnRight);
+        click(activity, R.id.btnShare);
+        assertEquals("Please select at least one record.", ShadowToast.getTextOfLatestToast());
+        click(activity, R.id.btnRight);
+
         list.performItemClick(list.getChildAt(0), 0, 0);
         idle();
         assertTrue(shown(activity) instanceof ItemFragment);
         assertEquals(View.GONE, activity.findViewById(R.id.btnSave).getVisibility());
         // 4 m/s is 8.9 mph.
         assertEquals("8.9", ((android.widget.TextView) activity.findViewById(R.id.speed)).getText().toString());
+
+        // The record that was only opened is not selected for a delete.
+        activity.onBackPressed();
+        idle();
+        remaining(activity);
+        click(activity, R.id.btnRight);
+        click(activity, R.id.btnDelete);
+        assertEquals("Please select at least one record.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, DBAdapter.getAllRecords(activity).size());
+    }
+
+    /** The history list once the records loader has filled it with the one record left. */
+    private static ListView remaining(MainActivity activity) {
+        AppTestSupport.idleUntil(() -> ((ListView) activity.findViewById(R.id.historyItems)).getAdapter().getCount() == 1);
+        return activity.findViewById(R.id.historyItems);
     }
 }

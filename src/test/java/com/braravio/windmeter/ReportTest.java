@@ -10,7 +10,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -94,7 +97,7 @@ public class ReportTest {
 
     private void save() {
         click(activity, R.id.btnSave);
-        idleUntil(() -> activity.findViewById(R.id.btnShare).getVisibility() == View.VISIBLE);
+        idleUntil(() -> activity.findViewById(R.id.btnShare).isShown());
     }
 
     @Test
@@ -144,12 +147,18 @@ public class ReportTest {
         assertEquals(1, saved.getReport_id());
         assertEquals(90f, saved.getDirection(), 0.01);
         assertEquals("Gusty at the point", server.reports().get(1).get("note").getAsString());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnViewOnMap).getVisibility());
+        assertTrue(activity.findViewById(R.id.btnViewOnMap).isShown());
     }
 
     @Test
     public void aReportMadePrivateStaysPrivateThroughAnEditAndIsNotPosted() {
         openNewReport();
+        // The answer to the Bluetooth prompt that the report screen raised arrives on it.
+        ShadowActivity.IntentForResult prompt = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.intent.getAction());
+        shadowOf(activity).receiveResult(prompt.intent, Activity.RESULT_CANCELED, null);
+        idle();
+
         ((ToggleButton) activity.findViewById(R.id.make_public_toggle)).performClick();
         click(activity, R.id.ln_add_description);
         back();
@@ -196,6 +205,17 @@ public class ReportTest {
         idle();
         assertTrue(shown(activity) instanceof WebViewFragment);
         assertEquals(server.address() + "/onsitereports/?id=1", shadowOf((WebView) shown(activity).getView()).getLastLoadedUrl());
+
+        // Back from the web page, the report is still the saved one: no Save, and Trash deletes the
+        // server copy too.
+        activity.onBackPressed();
+        idle();
+        assertTrue(activity.findViewById(R.id.btnShare).isShown());
+        assertFalse(activity.findViewById(R.id.btnSave).isShown());
+        assertEquals(1, DBAdapter.getAllRecords(activity).size());
+        click(activity, R.id.btnTrash);
+        idleUntil(() -> server.reports().isEmpty());
+        assertTrue(server.reports().isEmpty());
     }
 
     @Test

@@ -132,6 +132,9 @@ public class SetupMenuSettingsTest {
         assertTrue(shown(activity) instanceof SettingsFragment);
         assertEquals("Ascending", text(activity, R.id.sortOrderValue));
         assertEquals("ascending", PreferencesHelper.getSortOrder());
+        // Back from a choice, Settings has its menu button and not the choice screen's left button.
+        assertTrue(activity.findViewById(R.id.btnMenu).isShown());
+        assertFalse(activity.findViewById(R.id.btnLeft).isShown());
 
         click(activity, R.id.sortFieldValue);
         click(activity, R.id.gust);

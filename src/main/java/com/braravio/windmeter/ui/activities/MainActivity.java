@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity implements IFragmentLoader {
 
     /**
      * btnMenu opens and closes the sliding menu; the setup screen borrows the button as its
-     * checkmark, so each new screen gets it back.
+     * checkmark and other screens hide it, so each new screen gets it back.
      */
     private final View.OnClickListener mMenuListener = new View.OnClickListener() {
         @Override
@@ -164,6 +164,8 @@ public class MainActivity extends AppCompatActivity implements IFragmentLoader {
     public void loadFragment(Fragment fragment) {
         mDrawer.closeDrawer(Gravity.START);
         findViewById(R.id.btnMenu).setOnClickListener(mMenuListener);
+        findViewById(R.id.btnMenu).setVisibility(View.VISIBLE);
+        findViewById(R.id.btnLeft).setVisibility(View.GONE);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.root, fragment)
                 .addToBackStack(null)
@@ -264,14 +266,14 @@ public class MainActivity extends AppCompatActivity implements IFragmentLoader {
     }
 
     /**
-     * Results of the screens the shown fragment started through this activity (the display
-     * blocks' choices, say) go on to that fragment.
+     * Results of the screens the take-reading screen started through this activity (the display
+     * blocks' choices) go on to it; other screens get theirs from the fragment manager.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Fragment shown = getSupportFragmentManager().findFragmentById(R.id.root);
-        if (shown != null) {
+        if (shown instanceof TakeReadingFragment) {
             shown.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -91,7 +91,6 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
                 } else {
                     shareHistoryToggle(mHistoryList, false);
                 }
-                mEditMode = !mEditMode;
             }
         });
 
@@ -125,13 +124,16 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
                             DBAdapter.deleteRecord(v.getContext(), erase.getTime());
                         }
                     }
-                    sba.clear();
+                    // Clears the positions and their count, which the rebuilt view gets back.
+                    mHistoryList.clearChoices();
                     mAdapter.notifyDataSetChanged();
                     FragmentManager fragmentManager = getFragmentManager();
                     FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
-                    // Detaching and reattaching rebuilds the view, so onCreateView runs again with
-                    // a fresh adapter and reloads the records.
+                    // Detaching and reattaching, in two transactions, rebuilds the view, so
+                    // onCreateView runs again with a fresh adapter and reloads the records.
                     fragTransaction.detach(refresh);
+                    fragTransaction.commitNow();
+                    fragTransaction = fragmentManager.beginTransaction();
                     fragTransaction.attach(refresh);
                     fragTransaction.commit();
                 }
@@ -226,6 +228,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
     private void shareHistoryToggle(ListView listView, boolean isEdit) {
 
         final ListView list = listView;
+        mEditMode = isEdit;
 
         if (isEdit) {
             // In selection mode a tap toggles the row's checkbox instead of opening the record.
@@ -252,6 +255,8 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    // Opening a record selects nothing: only rows ticked in edit mode count.
+                    list.setItemChecked(position, false);
                     if (mLoader != null) {
                         mLoader.loadFragment(ItemFragment.instance(false, mAdapter.getItem(position), 0));
                     }

@@ -226,12 +226,12 @@ public class ItemFragment extends BaseFragment {
         boolean firstView = !isRecordInitiate;
         if (getArguments() != null) {
             mFromMain = getArguments().getBoolean(FROM_MAIN_KEY, false);
-            mItemMode = getArguments().getInt(ITEM_KEY, 0);
 
-            // The record is read from the arguments only once per fragment instance. When the view
-            // is rebuilt, for example after coming back from an edit screen, the in-memory record
-            // keeps its changes instead of being reset to the launch values.
+            // The record and the mode are read from the arguments only once per fragment instance.
+            // When the view is rebuilt, for example after coming back from an edit screen, the
+            // in-memory record keeps its changes and a saved report stays saved.
             if (!isRecordInitiate) {
+                mItemMode = getArguments().getInt(ITEM_KEY, 0);
                 record.fromBundle(getArguments());
                 isRecordInitiate = true;
             }
