@@ -24,7 +24,9 @@ public class BleSelectionActivity extends Activity {
                 BluetoothDevice device = WeatherStationSDK.mLeDeviceListAdapter.getDevice(position);
                 WeatherStationSDK.selectedDevice = device;
                 WeatherStationSDK.deviceName = device.getName().toLowerCase();
+                WeatherStationSDK.connectedDeviceName = device.getName().toLowerCase();
                 WeatherStationSDK.deviceAddress = device.getAddress();
+                WeatherStationSDK.latestHardwareName = device.getName().split(" ")[0];
                 WeatherStationSDK.initBleConnection();
                 finish();
             }

@@ -77,8 +77,8 @@ public class WeatherStationSDK {
     public static BluetoothDevice selectedDevice;
     public static String deviceAddress;
     public static String deviceName;
-    private static String connectedDeviceName;
-    private static String latestHardwareName;
+    static String connectedDeviceName;
+    static String latestHardwareName;
 
     private static CheckConnectionTimerTask checkConnectionTimerTask;
     private static Timer checkConnectionTimer;

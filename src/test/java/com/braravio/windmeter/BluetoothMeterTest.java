@@ -89,10 +89,16 @@ public class BluetoothMeterTest {
         AppTestSupport.resetSingletons();
     }
 
-    /** The meter shows up in the running scan; the app connects and discovers its services. */
-    private void meterFound() {
+    /**
+     * The meter shows up in the running scan, after any others found first; the app connects to
+     * the last one found and discovers its services.
+     */
+    private void meterFound(BluetoothDevice... foundFirst) {
         List<ScanCallback> callbacks = List.copyOf(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks());
         assertEquals(1, callbacks.size());
+        for (BluetoothDevice other : foundFirst) {
+            callbacks.get(0).onScanResult(ScanCallback.SCAN_FAILED_ALREADY_STARTED, new ScanResult(other, null, -50, 0));
+        }
         callbacks.get(0).onScanResult(ScanCallback.SCAN_FAILED_ALREADY_STARTED, new ScanResult(device, null, -50, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
         gatt = shadowOf(device).getBluetoothGatts().get(0);
@@ -234,23 +240,38 @@ public class BluetoothMeterTest {
     }
 
     @Test
-    public void deviceSelectorListsTheFoundMeterAndConnectsToTheOneTapped() {
-        MainActivity activity = AppTestSupport.start();
-        meterFound();
-        notifyEnvironment(1000, 100, 0, 215, 45, 10132);
-        click(activity, R.id.btnSettings);
-        click(activity, R.id.manualConnect);
-        assertTrue(!WeatherStationSDK.isConnected());
-        Intent selector = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BleSelectionActivity.class.getName(), selector.getComponent().getClassName());
+    public void deviceSelectorListsTheFoundMetersAndConnectsToTheOneTapped() throws Exception {
+        StandInServer server = AppTestSupport.startServer();
+        try {
+            MainActivity activity = AppTestSupport.start();
+            BluetoothDevice pocket = adapter.getRemoteDevice("AA:BB:CC:DD:EE:02");
+            shadowOf(pocket).setName("PocketWS 5C1");
+            meterFound(pocket);
+            notifyEnvironment(1000, 100, 0, 215, 45, 10132);
+            click(activity, R.id.btnSettings);
+            click(activity, R.id.manualConnect);
+            assertTrue(!WeatherStationSDK.isConnected());
+            Intent selector = shadowOf(activity).getNextStartedActivity();
+            assertEquals(BleSelectionActivity.class.getName(), selector.getComponent().getClassName());
 
-        BleSelectionActivity selection = Robolectric.buildActivity(BleSelectionActivity.class, selector).setup().get();
-        ListView devices = (ListView) ((android.view.ViewGroup) selection.findViewById(android.R.id.content)).getChildAt(0);
-        View row = devices.getAdapter().getView(0, null, devices);
-        assertEquals("WFANO-02 1234", ((TextView) row.findViewById(com.braravio.weatherstationsdk.R.id.device_name)).getText().toString());
-        assertEquals(ADDRESS, ((TextView) row.findViewById(com.braravio.weatherstationsdk.R.id.device_address)).getText().toString());
-        devices.performItemClick(row, 0, 0);
-        assertTrue(selection.isFinishing());
-        assertEquals(2, shadowOf(device).getBluetoothGatts().size());
+            BleSelectionActivity selection = Robolectric.buildActivity(BleSelectionActivity.class, selector).setup().get();
+            ListView devices = (ListView) ((android.view.ViewGroup) selection.findViewById(android.R.id.content)).getChildAt(0);
+            assertEquals(2, devices.getAdapter().getCount());
+            View row = devices.getAdapter().getView(0, null, devices);
+            assertEquals("PocketWS 5C1", ((TextView) row.findViewById(com.braravio.weatherstationsdk.R.id.device_name)).getText().toString());
+            assertEquals("AA:BB:CC:DD:EE:02", ((TextView) row.findViewById(com.braravio.weatherstationsdk.R.id.device_address)).getText().toString());
+            devices.performItemClick(row, 0, 0);
+            assertTrue(selection.isFinishing());
+            assertEquals(1, shadowOf(pocket).getBluetoothGatts().size());
+
+            // The tapped meter's firmware is the one fetched for an update.
+            click(activity, R.id.updateFirmware);
+            File firmware = new File(activity.getFilesDir(), "firmware.hex");
+            byte[] expected = java.nio.file.Files.readAllBytes(new File("stubs/server/data/firmware/PocketWS_r2.hex").toPath());
+            AppTestSupport.idleUntil(() -> firmware.exists() && firmware.length() == expected.length);
+            assertArrayEquals(expected, java.nio.file.Files.readAllBytes(firmware.toPath()));
+        } finally {
+            AppTestSupport.stopServer(server);
+        }
     }
 }
