@@ -72,13 +72,17 @@ public class ReportTest {
 
     /** Opens a new report as the end of a reading does: 5 m/s, gust 8 m/s, from the north-west. */
     private ItemFragment openNewReport() {
+        return openNewReport(20f);
+    }
+
+    private ItemFragment openNewReport(float celsius) {
         ItemRecord record = new ItemRecord();
         record.setTime(TIME);
         record.setSpeed(5f);
         record.setGust(8f);
         record.setLull(3f);
         record.setDirection(315f);
-        record.setTemperature(20f);
+        record.setTemperature(celsius);
         record.setPressure(1013f);
         record.setHumidity(50f);
         record.setDeviceDescription("v2");
@@ -169,6 +173,26 @@ public class ReportTest {
         assertNull(DBAdapter.getRecord(activity, TIME).getLink());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.this_report_is_private).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.btnViewOnMap).getVisibility());
+    }
+
+    @Test
+    public void temperaturePlusGoesToTheNextWholeValueBelowZeroAsAboveIt() {
+        PreferencesHelper.setTempUnit(PreferencesHelper.CELSIUS);
+        openNewReport(-3.5f);
+        click(activity, R.id.tempHolder);
+        click(activity, R.id.temp_plus);
+        assertEquals("-3.0", text(R.id.temp));
+        back();
+
+        PreferencesHelper.setTempUnit(PreferencesHelper.FAHRENHEIT);
+        openNewReport(-21.5f);
+        click(activity, R.id.tempHolder);
+        assertEquals("-6.7", text(R.id.temp));
+        // Each value goes through Celsius and back, so 0 F may show as -0.0.
+        for (int shown = -6; shown <= 2; shown++) {
+            click(activity, R.id.temp_plus);
+            assertEquals(shown, Float.parseFloat(text(R.id.temp)), 0.0);
+        }
     }
 
     @Test

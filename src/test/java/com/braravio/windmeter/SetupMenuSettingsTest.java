@@ -11,6 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -18,6 +22,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.braravio.weatherstationsdk.BleSelectionActivity;
 import com.braravio.windmeter.sensor_sdk.PreferencesHelper;
@@ -39,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +162,20 @@ public class SetupMenuSettingsTest {
         assertEquals(10, PreferencesHelper.getSamplePeriod());
         assertEquals("True North", text(activity, R.id.magneticDeclinationValue));
         assertEquals("bft", PreferencesHelper.getSpeedPrefUnit());
+
+        // The back arrow of a choice screen also returns to Settings with the menu button.
+        click(activity, R.id.speedUnitsValue);
+        click(activity, R.id.btnArrow);
+        idle(400);
+        assertTrue(shown(activity) instanceof SettingsFragment);
+        assertTrue(activity.findViewById(R.id.btnMenu).isShown());
+        click(activity, R.id.btnMenu);
+        // The drawer slides in as the screen is drawn.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View screen = activity.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        idle();
+        assertTrue(((DrawerLayout) activity.findViewById(R.id.menu).getParent()).isDrawerOpen(Gravity.START));
 
         SwitchCompat privacy = activity.findViewById(R.id.privateSwitch);
         boolean wasPrivate = PreferencesHelper.isPrivateRecord();

@@ -85,17 +85,17 @@ public class FragmentEditTemperature extends BaseFragment {
         tempPlus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A fraction above 0.99 is treated as the next whole number. For example, 20.995
-                // plus 0.1 is 21.095, plus 1 is 22.095, which truncates to 22. Otherwise 21.5 goes
-                // to 22.
+                // Goes up to the next whole number above. A fraction above 0.99 is treated as the
+                // next whole number. For example, 20.995 plus 0.1 is 21.095, plus 1 is 22.095, which
+                // rounds down to 22. Otherwise 21.5 goes to 22, and -3.5 goes to -3.
                 float val = (float) PreferencesHelper.getTemperature(record.getTemperature());
-                if (val - (int) val > 0.99) {
+                if (val - Math.floor(val) > 0.99) {
                     val += 0.1;
                 }
                 // This local R hides the resource class R for the rest of onClick, so resource ids
                 // cannot be used after this line.
                 float R = val + 1;
-                int t = (int) R;
+                int t = (int) Math.floor(R);
                 record.setTemperature((float) PreferencesHelper.getReverseTemperature(t));
                 tvTemp.setText(df.format(PreferencesHelper.getTemperature(record.getTemperature())));
             }

@@ -42,6 +42,7 @@ public class SettingsFragment extends BaseFragment implements OtherActivityDialo
         // contains them.
         getActivity().findViewById(R.id.btnTrash).setVisibility(View.GONE);
         getActivity().findViewById(R.id.btnBack).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.btnMenu).setVisibility(View.VISIBLE);
         mTitle = (TextView) getActivity().findViewById(R.id.title);
         mTitle.setText(getString(R.string.settings));
 
