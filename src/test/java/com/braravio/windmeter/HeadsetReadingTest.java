@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.widget.Button;
 import android.widget.TextView;
@@ -41,10 +43,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Readings from the headset-jack anemometer: the microphone hears a square wave of 50 Hz, which
@@ -55,6 +62,7 @@ public class HeadsetReadingTest {
     private static final double EXPECTED_MPS = 1.6961;
 
     private StandInServer server;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -86,6 +94,10 @@ public class HeadsetReadingTest {
                 return size;
             }
         });
+        // The phone has a compass: an accelerometer and a magnetometer.
+        ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
         // The speaker plays the 60 s tone.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         AppTestSupport.finishSetup();
@@ -93,6 +105,7 @@ public class HeadsetReadingTest {
 
     @After
     public void tearDown() throws Exception {
+        TimeZone.setDefault(zone);
         AppTestSupport.resetSingletons();
         AppTestSupport.stopServer(server);
     }
@@ -166,6 +179,30 @@ public class HeadsetReadingTest {
         assertTrue(tonePlaying());
     }
 
+    @Test
+    public void unpluggingStopsWhatPluggingStartedWithOrWithoutTheMicrophone() throws Exception {
+        MainActivity activity = AppTestSupport.start();
+        WFSensor sensor = WFSensor.getInstance(activity);
+        ShadowSensorManager sensors = shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
+        ShadowLocationManager places = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+
+        plugHeadset(activity);
+        assertTrue(tonePlaying() && sensors.hasListener(sensor) && places.getLocationUpdateListeners().contains(sensor));
+        unplugHeadset(activity);
+        assertFalse(tonePlaying() || sensors.hasListener(sensor) || places.getLocationUpdateListeners().contains(sensor));
+
+        // Without the microphone a headset can't be read: nothing starts, so nothing is left on.
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        plugHeadset(activity);
+        unplugHeadset(activity);
+        assertFalse(tonePlaying() || sensors.hasListener(sensor) || places.getLocationUpdateListeners().contains(sensor));
+    }
+
+    private static void unplugHeadset(Activity activity) {
+        activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        idle();
+    }
+
     /** Whether the sensor's looped tone is playing. */
     private static boolean tonePlaying() throws Exception {
         Field player = WFSensor.class.getDeclaredField("mPlayer");
@@ -176,6 +213,7 @@ public class HeadsetReadingTest {
 
     @Test
     public void anotherAppGetsTheReadingAsExtras() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
         shadowOf(controller.get()).setCallingActivity(new ComponentName("com.example.caller", "com.example.caller.Main"));
         MainActivity activity = controller.setup().get();
@@ -193,7 +231,14 @@ public class HeadsetReadingTest {
         assertNotNull(new JSONObject(result.getStringExtra("device")));
         JSONArray samples = new JSONArray(result.getStringExtra("windDataArray"));
         assertTrue(samples.length() >= 2);
-        assertEquals(EXPECTED_MPS, samples.getJSONObject(0).getJSONObject("observation").getDouble("windSpeed"), 0.1);
+        JSONObject observation = samples.getJSONObject(0).getJSONObject("observation");
+        assertEquals(EXPECTED_MPS, observation.getDouble("windSpeed"), 0.1);
+        // Before any new fix, the sample carries the phone's last known place.
+        assertEquals(37.78, observation.getJSONObject("deviceLocation").getDouble("latitude"), 1e-6);
+        // The sample's time is in UTC, in 24-hour form, whatever the phone's zone.
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss'+0000'");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        assertEquals(System.currentTimeMillis(), utc.parse(observation.getString("timestamp")).getTime(), 120000);
 
         // The app closes: the tone doesn't outlive it.
         assertTrue(tonePlaying());

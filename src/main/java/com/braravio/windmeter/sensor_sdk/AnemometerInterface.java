@@ -28,7 +28,7 @@ public class AnemometerInterface implements IReadingListener {
      * folder name for the debug file.
      */
     private static String APP_NAME = App.getInstance().getString(R.string.app_name);
-    private boolean mIsRecording;
+    private volatile boolean mIsRecording;
     private Thread mRecordingThread = null;
 
     private static AnemometerInterface mInstance;
@@ -120,10 +120,13 @@ public class AnemometerInterface implements IReadingListener {
                 public void run() {
                     // NOTE: mBufferElements2Rec is bytes, but buffer reads shorts (2 bytes)
                     short sData[] = new short[mBufferElements2Rec / 2];
+                    // stopRecording may clear the field while a pass runs; a released recorder
+                    // reads nothing.
+                    AudioRecord recorder = mAudioRecorder;
 
                     while (mIsRecording) {
                         // this will be blocking so we put it on a thread
-                        mAudioRecorder.read(sData, 0, mBufferElements2Rec / 2); // read
+                        recorder.read(sData, 0, mBufferElements2Rec / 2); // read
 
                         // Analysis must run before writeToFile, because shortToByte zeroes sData.
                         // The sensor callback runs on this thread, not the UI thread.
@@ -288,14 +291,18 @@ public class AnemometerInterface implements IReadingListener {
             return;
 
         // The thread is not joined. It ends the next time its loop sees mIsRecording false.
+        mIsRecording = false;
         if (mAudioRecorder != null) {
-            mAudioRecorder.stop();
+            try {
+                mAudioRecorder.stop();
+            } catch (IllegalStateException e) {
+                // A recorder that failed to initialise has nothing to stop; it is still released.
+                e.printStackTrace();
+            }
             mAudioRecorder.release();
             mAudioRecorder = null;
             mRecordingThread = null;
         }
-
-        mIsRecording = false;
 
     }
 
@@ -377,7 +384,7 @@ public class AnemometerInterface implements IReadingListener {
             double sensibility = 0.8;
             boolean state;
 
-            int st_start = 0;
+            int st_start = -1;
             int en_end = 0;
             int counter = 0;
             state = false;
@@ -393,7 +400,7 @@ public class AnemometerInterface implements IReadingListener {
                 //state machine to detect rising and falling signal
                 if (filteredData[i] > smax * sensibility) {
                     if (state==false) {
-                        if(st_start==0) {
+                        if(st_start==-1) {
                             st_start=i;
                         }
                         //rising signal
@@ -403,7 +410,7 @@ public class AnemometerInterface implements IReadingListener {
                     state = true;
                 } else if (filteredData[i]<0) {
                     if (state==true) {
-                        if (st_start==0) {
+                        if (st_start==-1) {
                             st_start=i;
                         }
 

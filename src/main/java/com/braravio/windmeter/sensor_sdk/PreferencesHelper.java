@@ -163,9 +163,9 @@ public class PreferencesHelper {
         try {
             String countryCode = Locale.getDefault().getCountry().toLowerCase();
             Log.d("country", countryCode);
-            // Only these four country codes get Fahrenheit, inHg, mph and imperial. Every other
+            // Only the US country code gets Fahrenheit, inHg, mph and imperial. Every other
             // locale, including one with an empty country, gets the metric set.
-            if (countryCode.equalsIgnoreCase("us") || countryCode.equalsIgnoreCase("ad") || countryCode.equalsIgnoreCase("au") || countryCode.equalsIgnoreCase("ie")) {
+            if (countryCode.equalsIgnoreCase("us")) {
                 setTempUnit(FAHRENHEIT);
                 setPressureUnit(INCHES_OF_MERCURY);
                 setSpeedPrefUnit(MILES_PER_HOUR);

@@ -18,7 +18,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.text.format.DateFormat;
 
 import androidx.core.app.ActivityCompat;
 
@@ -28,7 +27,6 @@ import com.braravio.windmeter.entities.HeadsetState;
 import com.braravio.windmeter.model.WeatherLoadedModel;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -112,19 +110,17 @@ public class WFSensor implements IHeadphonesStateListener, LocationListener, Sen
         // This guard prevents a second tone, duplicate location requests and duplicate sensor
         // registrations.
         if(mIsListening) return;
+        // Without microphone permission nothing is started, and mIsListening stays false, so a
+        // later start, once the permission is granted, starts it all.
+        if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) return;
         Log.d("startListener","true");
 
         playTone();
         requestLocationUpdates();
         mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
         mSensorManager.registerListener(this, mMagnetic, SensorManager.SENSOR_DELAY_NORMAL);
-        // Without microphone permission, location and sensors are still started but mIsListening
-        // stays false.
-        if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
-            // Start listener only if the permission has been granted
-            mAnemometerInterface.startListening(this);
-            mIsListening = true;
-        }
+        mAnemometerInterface.startListening(this);
+        mIsListening = true;
      }
 
     public void stopListener() {
@@ -135,6 +131,7 @@ public class WFSensor implements IHeadphonesStateListener, LocationListener, Sen
         stopTone();
         mAnemometerInterface.stopListening();
         mLocationManager.removeUpdates(this);
+        mSensorManager.unregisterListener(this);
         mIsListening = false;
     }
 
@@ -348,7 +345,7 @@ public class WFSensor implements IHeadphonesStateListener, LocationListener, Sen
 
     //Format the time as a timestamp string
     private String getUTCFormateDate(long timestamp) {
-        return DateFormat.format("yyyy-MM-dd hh:mm:ssZ", new Date(timestamp)).toString();
+        return Utils.getUTCFormatDate(timestamp);
     }
 
 
@@ -469,8 +466,8 @@ public class WFSensor implements IHeadphonesStateListener, LocationListener, Sen
     private void requestLastKnownLocation() {
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            mLastLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            if (mLastLocation == null) mLastLocation = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
     }
 
