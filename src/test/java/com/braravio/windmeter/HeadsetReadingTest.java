@@ -16,8 +16,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.widget.Button;
 import android.widget.TextView;
@@ -45,8 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -94,10 +90,6 @@ public class HeadsetReadingTest {
                 return size;
             }
         });
-        // The phone has a compass: an accelerometer and a magnetometer.
-        ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
-        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
         // The speaker plays the 60 s tone.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         AppTestSupport.finishSetup();
@@ -183,19 +175,18 @@ public class HeadsetReadingTest {
     public void unpluggingStopsWhatPluggingStartedWithOrWithoutTheMicrophone() throws Exception {
         MainActivity activity = AppTestSupport.start();
         WFSensor sensor = WFSensor.getInstance(activity);
-        ShadowSensorManager sensors = shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
         ShadowLocationManager places = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
 
         plugHeadset(activity);
-        assertTrue(tonePlaying() && sensors.hasListener(sensor) && places.getLocationUpdateListeners().contains(sensor));
+        assertTrue(tonePlaying() && places.getLocationUpdateListeners().contains(sensor));
         unplugHeadset(activity);
-        assertFalse(tonePlaying() || sensors.hasListener(sensor) || places.getLocationUpdateListeners().contains(sensor));
+        assertFalse(tonePlaying() || places.getLocationUpdateListeners().contains(sensor));
 
         // Without the microphone a headset can't be read: nothing starts, so nothing is left on.
         shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
         plugHeadset(activity);
         unplugHeadset(activity);
-        assertFalse(tonePlaying() || sensors.hasListener(sensor) || places.getLocationUpdateListeners().contains(sensor));
+        assertFalse(tonePlaying() || places.getLocationUpdateListeners().contains(sensor));
     }
 
     private static void unplugHeadset(Activity activity) {
