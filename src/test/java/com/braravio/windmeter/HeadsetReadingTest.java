@@ -172,6 +172,38 @@ public class HeadsetReadingTest {
     }
 
     @Test
+    public void aReadingThatTheAppLeavesEndsUnsavedAndTheNextOneIsTaken() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        plugHeadset(activity);
+        waitForStart(activity).performClick();
+        idle(1500);
+        controller.pause().stop();
+        idle(1500);
+        controller.restart().resume();
+        idle();
+        assertTrue(activity.findViewById(R.id.btnTakeReading).isShown());
+        assertFalse(activity.findViewById(R.id.btnStopReading).isShown());
+        assertTrue(DBAdapter.getAllRecords(activity).isEmpty());
+
+        waitForStart(activity).performClick();
+        runReading(activity);
+        assertEquals(1, DBAdapter.getAllRecords(activity).size());
+    }
+
+    @Test
+    public void aPlaceWithOneWeatherModelGetsThatModelsWeather() {
+        Location sydney = new Location(LocationManager.GPS_PROVIDER);
+        sydney.setLatitude(-33.87);
+        sydney.setLongitude(151.21);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(sydney);
+        AppTestSupport.start();
+        AppTestSupport.idleUntil(() -> App.getWeatherData() != null);
+        // 68 F is 20 C.
+        assertEquals(20.0, App.getWeatherData().getOutdoorAirTemp(), 0.01);
+    }
+
+    @Test
     public void unpluggingStopsWhatPluggingStartedWithOrWithoutTheMicrophone() throws Exception {
         MainActivity activity = AppTestSupport.start();
         WFSensor sensor = WFSensor.getInstance(activity);

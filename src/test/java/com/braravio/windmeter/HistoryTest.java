@@ -43,7 +43,7 @@ public class HistoryTest {
             record.setSpeed(speeds[i]);
             record.setGust(speeds[i] + 1);
             record.setDirection(180f);
-            record.setComment("reading " + i);
+            record.setComment("reading " + i + ", \"calm\"");
             record.setDeviceDescription("v1");
             DBAdapter.addRecord(RuntimeEnvironment.getApplication(), record);
         }
@@ -82,8 +82,9 @@ public class HistoryTest {
         List<String> lines = Files.readAllLines(new File(activity.getFilesDir(), "report.txt").toPath());
         assertEquals(3, lines.size());
         assertTrue(lines.get(0).startsWith("Time,Latitude,Longitude,Wind Direction"));
-        assertTrue(lines.get(1).endsWith("\"reading 1\""));
-        assertTrue(lines.get(2).endsWith("\"reading 2\""));
+        // A note's comma stays in its field and its quotes are doubled.
+        assertTrue(lines.get(1).endsWith(",\"reading 1, \"\"calm\"\"\""));
+        assertTrue(lines.get(2).endsWith(",\"reading 2, \"\"calm\"\"\""));
 
         click(activity, R.id.btnDelete);
         List<ItemRecord> left = DBAdapter.getAllRecords(activity);

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -193,6 +194,29 @@ public class ReportTest {
             click(activity, R.id.temp_plus);
             assertEquals(shown, Float.parseFloat(text(R.id.temp)), 0.0);
         }
+        back();
+
+        // A report without a temperature starts the buttons from 0 C, shown as 32 F.
+        openNewReport(Float.MAX_VALUE);
+        click(activity, R.id.tempHolder);
+        assertEquals("32.0", text(R.id.temp));
+    }
+
+    @Test
+    public void anEditScreenThatTheSystemRebuildsStillHasTheReport() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        openNewReport();
+        click(activity, R.id.directionHolder);
+        activity = controller.recreate().get();
+        idle();
+        assertEquals(315, ((SeekBar) activity.findViewById(R.id.seekbar_direction)).getProgress());
+
+        back();
+        click(activity, R.id.ln_add_description);
+        activity = controller.recreate().get();
+        idle();
+        assertTrue(shown(activity) instanceof FragmentDescription);
     }
 
     @Test

@@ -3,12 +3,14 @@ package com.braravio.windmeter;
 import static com.braravio.windmeter.AppTestSupport.click;
 import static com.braravio.windmeter.AppTestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -26,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class TakeReadingScreenTest {
@@ -69,6 +74,18 @@ public class TakeReadingScreenTest {
         MainActivity later = AppTestSupport.start();
         assertTrue(AppTestSupport.shown(later) instanceof TakeReadingFragment);
         assertEquals("DELTA T /Fahrenheit", text(later, R.id.humidityTxt));
+    }
+
+    @Test
+    public void theNotConnectedPromptComesTwoSecondsIntoTheScreenButNotOnceItIsLeft() {
+        MainActivity activity = AppTestSupport.start();
+        click(activity, R.id.btnHistory);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(ShadowAlertDialog.getLatestDialog());
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -64,6 +64,8 @@ public class SelectAdapter extends ArrayAdapter<ItemSelect> {
             } else {
                 holder.textView.setTextColor(Color.WHITE);
             }
+        } else {
+            holder.textView.setTextColor(Color.WHITE);
         }
         // Row 0 heads the measured group. The header is hidden in all other rows because recycled
         // views may still show it.

@@ -17,7 +17,8 @@ import java.util.Locale;
 public class RecordDataHelper {
 
     private static String wrapInQuotes(String value) {
-        return "\"" + value + "\"";
+        // A quote inside the value is doubled, as CSV reads it back.
+        return "\"" + String.valueOf(value).replace("\"", "\"\"") + "\"";
     }
 
     /**

@@ -74,9 +74,10 @@ public abstract class WFUtils {
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
-                            // This handler runs later, outside the surrounding try, so a list with
-                            // fewer than two entries throws here.
-                            final ModelData data = ((List<ModelData>) msg.obj).get(1);
+                            // The second model is taken; a list with one model gives that one,
+                            // and no list or an empty one gives none.
+                            List<ModelData> models = (List<ModelData>) msg.obj;
+                            final ModelData data = models == null || models.isEmpty() ? null : models.get(Math.min(1, models.size() - 1));
                             if (data != null) {
                                 // The first model run is the fallback; an empty model list throws
                                 // here.

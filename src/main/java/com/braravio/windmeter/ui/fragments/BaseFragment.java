@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.braravio.windmeter.entities.ItemRecord;
 import com.braravio.windmeter.ui.interfaces.IFragmentLoader;
 
 /**
@@ -23,6 +25,22 @@ public class BaseFragment extends Fragment {
         if (activity instanceof IFragmentLoader) {
             mLoader = (IFragmentLoader) activity;
         }
+    }
+
+    /**
+     * An edit screen keeps a copy of the record that it edits in its arguments, so that the screen
+     * that the system recreates, after a rotation or a restart, has the record again.
+     */
+    protected void keepRecord(ItemRecord record) {
+        Bundle bundle = new Bundle();
+        record.fillBundle(bundle);
+        setArguments(bundle);
+    }
+
+    protected ItemRecord keptRecord() {
+        ItemRecord record = new ItemRecord();
+        record.fromBundle(getArguments());
+        return record;
     }
 
     /**

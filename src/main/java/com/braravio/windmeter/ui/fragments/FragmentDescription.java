@@ -33,9 +33,13 @@ public class FragmentDescription extends BaseFragment {
 
     public void setRecord(ItemRecord record) {
         this.record = record;
+        keepRecord(record);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (record == null) {
+            record = keptRecord();
+        }
         View view = inflater.inflate(R.layout.description_fragment, container, false);
         countingEditText = (CountingEditText) view.findViewById(R.id.postMessage);
         countingEditText.setText(record.getComment());

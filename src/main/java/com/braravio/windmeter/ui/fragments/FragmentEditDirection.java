@@ -34,10 +34,14 @@ public class FragmentEditDirection extends BaseFragment {
 
     public void setRecord(ItemRecord record) {
         this.record = record;
+        keepRecord(record);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (record == null) {
+            record = keptRecord();
+        }
         View view = inflater.inflate(R.layout.edit_direction_fragment, container, false);
         directionTv = (TextView) view.findViewById(R.id.direction_text_under_seekbar);
         directionSeekBar = (SeekBar) view.findViewById(R.id.seekbar_direction);

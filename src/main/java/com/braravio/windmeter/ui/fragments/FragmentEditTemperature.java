@@ -35,10 +35,14 @@ public class FragmentEditTemperature extends BaseFragment {
 
     public void setRecord(ItemRecord record) {
         this.record = record;
+        keepRecord(record);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (record == null) {
+            record = keptRecord();
+        }
         View view = inflater.inflate(R.layout.edit_temperature_fragment, container, false);
         tvTemp = (TextView) view.findViewById(R.id.temp);
         tempMinus = (RelativeLayout) view.findViewById(R.id.temp_minus);
@@ -60,10 +64,10 @@ public class FragmentEditTemperature extends BaseFragment {
         symbols.setDecimalSeparator('.');
         df.setDecimalFormatSymbols(symbols);
 
-        // A value rejected by isCorrect is replaced with getTemperature(0d), so the buttons have a
-        // number to step from.
+        // A value rejected by isCorrect is replaced with 0 (stored in Celsius, shown in the display
+        // unit), so the buttons have a number to step from.
         if (!Utils.isCorrect(record.getTemperature())) {
-            record.setTemperature((float) PreferencesHelper.getTemperature(0d));
+            record.setTemperature(0f);
         }
         tvTemp.setText(df.format(PreferencesHelper.getTemperature(record.getTemperature())));
 

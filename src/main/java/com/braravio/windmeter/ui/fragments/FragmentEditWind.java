@@ -46,11 +46,15 @@ public class FragmentEditWind extends BaseFragment {
 
     public void setRecord(ItemRecord record) {
         this.record = record;
+        keepRecord(record);
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (record == null) {
+            record = keptRecord();
+        }
         View v = inflater.inflate(R.layout.edit_wind_fragment, container, false);
         tvSpeed = (TextView) v.findViewById(R.id.speed);
         tvGust = (TextView) v.findViewById(R.id.gust);

@@ -208,7 +208,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(report.exists()){
+        if(report != null && report.exists()){
             if(report.delete()){
                 Log.d("History","deleted temp file");
             }

@@ -75,11 +75,11 @@ public class InitialFragment extends BaseFragment implements View.OnClickListene
                         mLoader.loadFragment(TakeReadingFragment.instance(((MainActivity)getActivity()).getLastState()));
                     }
                 } else {
-                    // The dialog is built on first use and kept. hide() leaves it in place for
-                    // later show() calls.
+                    // The dialog is built on first use and kept. dismiss() removes its window, and
+                    // a later show() adds it again.
                     if (noActivityDialog == null) {
                         noActivityDialog = new Dialog(getActivity(), R.style.FullScreenDialog);
-                        noActivityDialog.requestWindowFeature(Window.FEATURE_ACTION_BAR);
+                        noActivityDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         noActivityDialog.setContentView(R.layout.dialog_no_primary_activity);
                         noActivityDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         noActivityDialog.setCancelable(true);
@@ -87,7 +87,7 @@ public class InitialFragment extends BaseFragment implements View.OnClickListene
                         noActivityDialog.findViewById(R.id.btn).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                noActivityDialog.hide();
+                                noActivityDialog.dismiss();
                             }
                         });
                     }

@@ -61,6 +61,8 @@ public class SelectSamplePeriodFragment extends BaseFragment {
         m60s= (TypefacedTextView) v.findViewById(R.id.s60);
         mis= (TypefacedTextView) v.findViewById(R.id.si);
 
+        // A rebuilt view replaces the rows of the one before.
+        checkBoxes.clear();
         checkBoxes.add(m3s);
         checkBoxes.add(m5s);
         checkBoxes.add(m10s);

@@ -248,6 +248,7 @@ public class TakeReadingFragment extends BaseFragment implements IHeadphonesStat
                     // A non-null list is what makes both onValueChanged callbacks collect samples.
                     // writeItemRecord sets it back to null, which stops collection.
                     windDataArray = new ArrayList<>();
+                    device = null;
                     // timerCount counts down from the sample period. The label below shows elapsed
                     // time, which is 0 at the start.
                     timerCount = PreferencesHelper.getSamplePeriod();
@@ -373,7 +374,7 @@ public class TakeReadingFragment extends BaseFragment implements IHeadphonesStat
             Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
             intent.setData(uri);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             startActivity(intent);
         });
 
@@ -405,6 +406,8 @@ public class TakeReadingFragment extends BaseFragment implements IHeadphonesStat
         // not-connected dialog is shown. The flag in the activity's preferences limits it to one
         // showing.
         new Handler().postDelayed(() -> {
+            // Nothing to show on a screen that was left within the wait.
+            if (!isAdded()) return;
             HeadsetState headsetState = WFSensor.getInstance(getActivity()).headsetState;
             boolean headsetPlugged = headsetState != null && headsetState.isPluggedIn() && headsetState.hasMic();
             Log.d("state", WeatherStationSDK.isConnected() + "|" + headsetPlugged);
@@ -735,6 +738,7 @@ public class TakeReadingFragment extends BaseFragment implements IHeadphonesStat
                 while ((line = rd.readLine()) != null) {
                     result.append(line);
                 }
+                rd.close();
                 String response = result.toString();
                 Log.d("test", response);
                 JSONObject jsonObject = null;
@@ -755,6 +759,7 @@ public class TakeReadingFragment extends BaseFragment implements IHeadphonesStat
                 new Handler(Looper.getMainLooper()).post(() ->
                         DBAdapter.updateRecord(context, recordDataList.get(0).getTimestamp(), null, finalStatus));
             }
+            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -867,6 +872,7 @@ public class TakeReadingFragment extends BaseFragment implements IHeadphonesStat
 
     @Override
     public void onValueChanged(AnemometerObservation obs) {
+        if (getActivity() == null) return;
         if (!mBtnTakeReading.isEnabled()) // if it is in not connected state, then set the view.
         {
             getActivity().runOnUiThread(() -> {
@@ -882,7 +888,6 @@ public class TakeReadingFragment extends BaseFragment implements IHeadphonesStat
         // Any headset observation stops the weather station device listener that the Connect
         // button starts.
         WeatherStationSDK.getInstance(getActivity()).stopDeviceListener();
-        if (getActivity() == null) return;
         if (windDataArray != null) {
             RecordData recordData = new RecordData(obs, System.currentTimeMillis());
             windDataArray.add(recordData);
@@ -927,6 +932,12 @@ public class TakeReadingFragment extends BaseFragment implements IHeadphonesStat
         super.onStop();
         mLocationManager.removeUpdates(this);
         dropTimer();
+        // A reading that is running ends unsaved, as a cancel does: its samples and debug file
+        // stop, and Start comes back.
+        readingListener.stopReading();
+        windDataArray = null;
+        mBtnTakeReading.setVisibility(View.VISIBLE);
+        mBtnStopReading.setVisibility(View.GONE);
         super.onDestroy();
     }
 
