@@ -206,11 +206,11 @@ public class WeatherStationSDK {
 
     public void startDeviceListener() {
         try {
-            mActivity.unregisterReceiver(mReceiver);
+            mActivity.getApplicationContext().unregisterReceiver(mReceiver);
         } catch (Exception e) {
         }
         try {
-            mActivity.registerReceiver(mReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+            mActivity.getApplicationContext().registerReceiver(mReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         } catch (Exception ex) {
         }
         isListening = true;
@@ -220,7 +220,7 @@ public class WeatherStationSDK {
 
     public void stopDeviceListener() {
         try {
-            mActivity.unregisterReceiver(mReceiver);
+            mActivity.getApplicationContext().unregisterReceiver(mReceiver);
         } catch (Exception e) {
         }
         if (isListening) {
@@ -254,7 +254,7 @@ public class WeatherStationSDK {
      * setting names (a stand-in server on this machine, say).
      */
     private static String firmwareServer() {
-        return System.getProperty("windmeter.server", "http://firmware.example");
+        return System.getProperty("windmeter.server", "https://firmware.example");
     }
 
     public boolean networkAvailable() {
@@ -277,7 +277,7 @@ public class WeatherStationSDK {
             try {
                 JSONObject rObj = new JSONObject(result);
                 int fwRev = Integer.parseInt(rObj.getString("firmwareRevision"));
-                if (fwRev >= 11) {
+                if (fwRev > 11) {
                     Log.d("firmware", firmwareServer() + "/firmware/" + latestHardwareName + "_" + rObj.getString("softwareRevision") + ".hex");
                     new DownloadFirmwareTask().execute(firmwareServer() + "/firmware/" + latestHardwareName + "_" + rObj.getString("softwareRevision") + ".hex");
                 } else {
@@ -285,6 +285,7 @@ public class WeatherStationSDK {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(mContext, "An error has occured, please try again later.", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -352,6 +353,11 @@ public class WeatherStationSDK {
 
         @Override
         protected void onPostExecute(String result) {
+            // A result is the download's error: there is no whole firmware to send.
+            if (result != null) {
+                Toast.makeText(mContext, "An error has occured, please try again later.", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             doNotReconnect = true;
             Intent update = new Intent(mContext, DfuActivity.class);
@@ -513,6 +519,13 @@ public class WeatherStationSDK {
                 }
             });
 
+            // However the dialog goes, its timer stops with it.
+            builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    compassCalibTimer.cancel();
+                }
+            });
             compassDialog = builder.create();
             compassDialog.show();
 
@@ -835,7 +848,7 @@ public class WeatherStationSDK {
                             } catch (Exception ignored) {
 
                             }
-                            if (diff < 2) {
+                            if (diff >= 2) {
                                 terminateBleConnection();
                             }
                             if (diff % 5 == 0 && !isConnecting && !doNotReconnect) {
@@ -1318,8 +1331,12 @@ public class WeatherStationSDK {
         Reader reader = null;
         reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
-        reader.read(buffer);
-        return new String(buffer);
+        // The body may come in more than one piece.
+        int read = 0, count;
+        while (read < len && (count = reader.read(buffer, read, len - read)) != -1) {
+            read += count;
+        }
+        return new String(buffer, 0, read);
     }
 
     private String downloadUrl(String myurl) throws IOException {
@@ -1354,6 +1371,7 @@ public class WeatherStationSDK {
     }
 
     public void setTransmitPower(short power) {
+        if (bluetoothGatt == null || transmitPowerChar == null) return;
         byte[] value = new byte[1];
         value[0] = (byte) (power & 0xFF);
         transmitPowerChar.setValue(value);

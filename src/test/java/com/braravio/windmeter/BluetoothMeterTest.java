@@ -5,6 +5,8 @@ import static com.braravio.windmeter.AppTestSupport.idle;
 import static com.braravio.windmeter.AppTestSupport.shown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -198,15 +201,17 @@ public class BluetoothMeterTest {
             assertArrayEquals(new byte[]{4}, shadowOf(gatt).getLatestWrittenBytes());
             idle(400);
 
+            // A calibration that is cancelled writes nothing to the meter, however it turns after.
+            click(activity, R.id.calibrateCompass);
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            turnMeter();
+            assertArrayEquals(new byte[]{4}, shadowOf(gatt).getLatestWrittenBytes());
+
             // Compass calibration: the blades spin while the meter turns twice through every
             // direction; the calibration (the x and z extremes, +-200) is written to the meter.
             click(activity, R.id.calibrateCompass);
             assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
-            for (int step = 0; step < 48 && shadowOf(gatt).getLatestWrittenBytes().length != 20; step++) {
-                double angle = Math.toRadians(step * 15);
-                notifyEnvironment(1000, (int) Math.round(200 * Math.cos(angle)), (int) Math.round(200 * Math.sin(angle)), 215, 45, 10132);
-                idle(300);
-            }
+            turnMeter();
             byte[] calibration = shadowOf(gatt).getLatestWrittenBytes();
             assertEquals(20, calibration.length);
             assertEquals(-200, (short) ((calibration[1] << 8) | (calibration[0] & 0xFF)));
@@ -237,6 +242,55 @@ public class BluetoothMeterTest {
         } finally {
             AppTestSupport.stopServer(server);
         }
+    }
+
+    /** The blades spin while the meter turns, until a calibration is written or twice round. */
+    private void turnMeter() {
+        for (int step = 0; step < 48 && shadowOf(gatt).getLatestWrittenBytes().length != 20; step++) {
+            double angle = Math.toRadians(step * 15);
+            notifyEnvironment(1000, (int) Math.round(200 * Math.cos(angle)), (int) Math.round(200 * Math.sin(angle)), 215, 45, 10132);
+            idle(300);
+        }
+    }
+
+    @Test
+    public void aFirmwareThatCannotBeDownloadedIsNotSentToTheMeter() throws Exception {
+        StandInServer server = AppTestSupport.startServer();
+        try {
+            // The version file of this meter names r9, which the server doesn't have.
+            shadowOf(device).setName("WFANO-02e 77");
+            MainActivity activity = AppTestSupport.start();
+            meterFound();
+            notifyEnvironment(1000, 100, 0, 215, 45, 10132);
+            click(activity, R.id.btnSettings);
+            click(activity, R.id.updateFirmware);
+            AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("An error has occured, please try again later.", ShadowToast.getTextOfLatestToast());
+            Intent started;
+            while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+                assertNotEquals(DfuActivity.class.getName(), String.valueOf(started.getComponent()));
+            }
+        } finally {
+            AppTestSupport.stopServer(server);
+        }
+    }
+
+    @Test
+    public void aMeterThatFallsSilentIsLetGoAndConnectedAgainWhenFound() {
+        AppTestSupport.start();
+        meterFound();
+        notifyEnvironment(1000, 100, 0, 215, 45, 10132);
+        // Nothing comes for 3 s: the connection check, once a second, closes the connection.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        AppTestSupport.idleUntil(() -> shadowOf(gatt).isClosed());
+        assertTrue(shadowOf(gatt).isClosed());
+        assertFalse(WeatherStationSDK.isConnected());
+
+        // The scan that still runs finds the meter again, and a new connection is made.
+        List.copyOf(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()).get(0)
+                .onScanResult(ScanCallback.SCAN_FAILED_ALREADY_STARTED, new ScanResult(device, null, -50, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        assertEquals(2, shadowOf(device).getBluetoothGatts().size());
     }
 
     @Test
