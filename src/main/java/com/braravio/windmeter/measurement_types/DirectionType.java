@@ -37,10 +37,10 @@ public class DirectionType extends TypeInterface{
      * The match is exact and case-sensitive. Any other preference value yields an empty string.
      */
     private String getWindDirection(AnemometerObservation observation) {
-        String windSpeedUnits = PreferencesHelper.getMagneticDeclination();
-        if(windSpeedUnits.equals("magnetic north")) {
+        String magneticDeclination = PreferencesHelper.getMagneticDeclination();
+        if(magneticDeclination.equals("magnetic north")) {
             return WeatherUtils.getDirectionString(context, observation.getWindDirectionDegreesMagnetic());
-        } else if(windSpeedUnits.equals("true north")) {
+        } else if(magneticDeclination.equals("true north")) {
             return WeatherUtils.getDirectionString(context, observation.getWindDirectionDegreesTrue());
         }
         return "";
@@ -50,13 +50,13 @@ public class DirectionType extends TypeInterface{
      * Any other preference value yields 0, which is shown as "0°".
      */
     private Double getWindDirectionDouble(AnemometerObservation observation) {
-        String windSpeedUnits = PreferencesHelper.getMagneticDeclination();
-        if(windSpeedUnits.equals("magnetic north")) {
+        String magneticDeclination = PreferencesHelper.getMagneticDeclination();
+        if(magneticDeclination.equals("magnetic north")) {
             return observation.getWindDirectionDegreesMagnetic();
-        }else if(windSpeedUnits.equals("true north")) {
+        }else if(magneticDeclination.equals("true north")) {
             return observation.getWindDirectionDegreesTrue();
         }
-        return (double) 0;
+        return 0.0;
     }
 
     @Override

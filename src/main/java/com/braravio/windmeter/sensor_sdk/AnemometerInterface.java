@@ -56,7 +56,7 @@ public class AnemometerInterface implements IReadingListener {
      */
     public AnemometerInterface() {
         // minimum buffer size for mono 16-bit recording at 44.1 kHz
-        mBufferElements2Rec = AudioRecord.getMinBufferSize(44100,
+        mBufferElements2Rec = AudioRecord.getMinBufferSize(SensorConfigData.DEFAULT_SAMPLE_RATE,
                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
     }
 
@@ -77,7 +77,7 @@ public class AnemometerInterface implements IReadingListener {
      * one second at 44.1 kHz.
      */
     public void setup() {
-        sampleCount = 44100;
+        sampleCount = SensorConfigData.DEFAULT_SAMPLE_RATE;
         mBufferCapacity = sampleCount;
 
         // storage for the sensor samples
@@ -424,21 +424,21 @@ public class AnemometerInterface implements IReadingListener {
 
             // Number of samples between the first and last counted edge.
             int period = en_end - st_start;
-            double calc;
+            double frequency;
             // Fewer than 3 edges means no reliable period, so the speed is reported as 0.
             if (counter < 3) {
-                calc = 0d;
+                frequency = 0d;
             } else {
 
                 // Each cycle has two edges, so an odd count is trimmed to whole cycles. Example:
                 // 21 edges becomes 10 cycles; over a period of 22050 samples that gives 10 * 44100
                 // / 22050 = 20.
-                if ((int) counter % 2 != 0) counter -= 1;
-                calc = ((counter / 2) * (44100.0 / (double) period));
+                if (counter % 2 != 0) counter -= 1;
+                frequency = ((counter / 2) * ((double) SensorConfigData.DEFAULT_SAMPLE_RATE / period));
             }
             // Results above 4000 are reported as 0.
-            double calc2 = calc > 4000d ? 0d : calc;
-            Log.d("zeros", counter+"|"+calc2);
+            double reportedFrequency = frequency > 4000d ? 0d : frequency;
+            Log.d("zeros", counter+"|"+reportedFrequency);
 
             // The unconsumed tail of this chunk starts the next second's buffer, so no samples are
             // dropped.
@@ -446,7 +446,7 @@ public class AnemometerInterface implements IReadingListener {
             mDataBuffer.put(data, offset, data.length - offset);
             // mSensor can be cleared by stopListening while this thread is still running.
             if (mSensor != null) {
-                mSensor.openClosedChangedWithValue(calc2);
+                mSensor.openClosedChangedWithValue(reportedFrequency);
             }
 
         }
@@ -461,7 +461,7 @@ public class AnemometerInterface implements IReadingListener {
         }
 
         // now return amount of crossings per second
-        return (double)zeroCrossCount / 1.0;
+        return zeroCrossCount;
     }
 
     /** @code
@@ -473,7 +473,6 @@ public class AnemometerInterface implements IReadingListener {
         int    i = 0;
         double d1 = 0.0, d2 = 0.0;
         double y = 0.0;
-        int index = 0;
 
         // Dividing by numSamples/2 makes a sinusoid of amplitude A at the bin frequency give a
         // magnitude of about A.
@@ -489,8 +488,7 @@ public class AnemometerInterface implements IReadingListener {
 
         for(i=offset-numSamples; i<offset; i++)
         {
-            index = i;
-            y  = data[index] + (coeff*d1) - d2;
+            y  = data[i] + (coeff*d1) - d2;
             d2 = d1;
             d1 = y;
         }

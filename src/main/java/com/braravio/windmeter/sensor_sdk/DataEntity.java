@@ -24,7 +24,7 @@ public class DataEntity {
     public DataEntity(Context context,
                       String audioBase64, SensorDevice deviceInformation,
                       ArrayList<RecordData> recordsList, long recordStartTime,
-                      double windSpeedMin, double windSpeedAvg, double windSpeedMax) {
+                      double windSpeedAvg, double windSpeedMin, double windSpeedMax) {
         this.base64Audio = audioBase64;
         this.deviceInfo = deviceInformation;
         this.anemometerHolders = new ArrayList<>();
@@ -38,12 +38,12 @@ public class DataEntity {
                     Utils.getUTCFormatDate(record.getTimestamp()),
                     timeZoneString));
         }
-        // recordsList must hold at least one record, or get(0) throws. The summary takes min, max,
-        // avg, not this constructor's min, avg, max order.
+        // recordsList must hold at least one record, or get(0) throws. The summary takes avg, max,
+        // min, not this constructor's avg, min, max order.
         this.summaryData = new SummaryData(context,
                 recordsList.get(0),
                 recordStartTime,
-                timeZoneString, windSpeedMin, windSpeedMax, windSpeedAvg);
+                timeZoneString, windSpeedAvg, windSpeedMax, windSpeedMin);
     }
 
     public String getBase64Audio() {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.braravio.windmeter.App;
 import com.braravio.windmeter.R;
+import com.braravio.windmeter.model.SelectConstants;
 
 import java.util.Locale;
 
@@ -245,28 +246,23 @@ public class PreferencesHelper {
      * An unset slot returns its default: 0 here, then 1, 5, 6 and 7 for the second to fifth slots.
      */
     public static int getFirstData(Context context) {
-        int value = context.getSharedPreferences(SETTINGS_SHARED_PREFF_KEY, Context.MODE_PRIVATE).getInt(FIRST_DATA, 0);
-        return value;
+        return context.getSharedPreferences(SETTINGS_SHARED_PREFF_KEY, Context.MODE_PRIVATE).getInt(FIRST_DATA, SelectConstants.WIND_SPEED);
     }
 
     public static int getSecondData(Context context) {
-        int value = context.getSharedPreferences(SETTINGS_SHARED_PREFF_KEY, Context.MODE_PRIVATE).getInt(SECOND_DATA, 1);
-        return value;
+        return context.getSharedPreferences(SETTINGS_SHARED_PREFF_KEY, Context.MODE_PRIVATE).getInt(SECOND_DATA, SelectConstants.WIND_DIRECTION);
     }
 
     public static int getThirdData(Context context) {
-        int value = context.getSharedPreferences(SETTINGS_SHARED_PREFF_KEY, Context.MODE_PRIVATE).getInt(THIRD_DATA, 5);
-        return value;
+        return context.getSharedPreferences(SETTINGS_SHARED_PREFF_KEY, Context.MODE_PRIVATE).getInt(THIRD_DATA, SelectConstants.TEMPERATURE);
     }
 
     public static int getFourthData(Context context) {
-        int value = context.getSharedPreferences(SETTINGS_SHARED_PREFF_KEY, Context.MODE_PRIVATE).getInt(FOURTH_DATA, 6);
-        return value;
+        return context.getSharedPreferences(SETTINGS_SHARED_PREFF_KEY, Context.MODE_PRIVATE).getInt(FOURTH_DATA, SelectConstants.PRESSURE);
     }
 
     public static int getFifthData(Context context) {
-        int value = context.getSharedPreferences(SETTINGS_SHARED_PREFF_KEY, Context.MODE_PRIVATE).getInt(FIFTH_DATA, 7);
-        return value;
+        return context.getSharedPreferences(SETTINGS_SHARED_PREFF_KEY, Context.MODE_PRIVATE).getInt(FIFTH_DATA, SelectConstants.HUMIDITY);
     }
 
     /**
@@ -303,7 +299,7 @@ public class PreferencesHelper {
      */
     public static double getBarometricPressure(double pressureValue) {
         int pressureUnit = getPressurePrefUnit();
-        if (pressureUnit != CELSIUS) { // inHg
+        if (pressureUnit != MILLIBAR) { // inHg
             return WeatherUtils.convertPressureToInHg(pressureValue);
         }
         return pressureValue;
@@ -438,16 +434,17 @@ public class PreferencesHelper {
     }
 
     public static int getWirelessRangePrefUnit() {
-        return sharedPreferences.getInt(SELECTED_RANGE_KEY, 0);    }
+        return sharedPreferences.getInt(SELECTED_RANGE_KEY, LOW);
+    }
 
     /**
      * Stored 0 and any code other than 1 both show the low-range text.
      */
     public static String getWirelessRange() {
-        int backgroundMode = getWirelessRangePrefUnit();
-        if (backgroundMode == 0) {  //Low Range
+        int wirelessRange = getWirelessRangePrefUnit();
+        if (wirelessRange == LOW) {
             return App.getInstance().getString(R.string.low_desc);
-        } else if (backgroundMode == 1) {   //High Range
+        } else if (wirelessRange == HIGH) {
             return App.getInstance().getString(R.string.high_desc);
         }
         return App.getInstance().getString(R.string.low_desc);
@@ -458,7 +455,7 @@ public class PreferencesHelper {
     }
 
     public static int getBackgroundModePrefUnit() {
-        return sharedPreferences.getInt(SELECTED_BACKGROUND_MODE_KEY, 0);
+        return sharedPreferences.getInt(SELECTED_BACKGROUND_MODE_KEY, DISABLED);
     }
 
     /**
@@ -466,9 +463,9 @@ public class PreferencesHelper {
      */
     public static String getBackgroundMode() {
         int backgroundMode = getBackgroundModePrefUnit();
-        if (backgroundMode == 1) {   //Enabled
+        if (backgroundMode == ENABLED) {
             return App.getInstance().getString(R.string.enabled);
-        } else if (backgroundMode == 0) {   //Disabled
+        } else if (backgroundMode == DISABLED) {
             return App.getInstance().getString(R.string.disabled);
         }
         return App.getInstance().getString(R.string.disabled);
@@ -567,8 +564,8 @@ public class PreferencesHelper {
     }
 
     public static String getTempUnit() {
-        int tempUint = PreferencesHelper.getTempPrefUnit();
-        switch (tempUint) {
+        int tempUnit = PreferencesHelper.getTempPrefUnit();
+        switch (tempUnit) {
             case FAHRENHEIT:
                 return App.getInstance().getString(R.string.fahrenheit);
             case CELSIUS:
@@ -675,7 +672,7 @@ public class PreferencesHelper {
         else if (getSpeedPrefUnit().equals(PreferencesHelper.KNOTS))
             return (float) WeatherUtils.convertAirVelocityToKnotsReverse(speed);
         else if (getSpeedPrefUnit().equals(PreferencesHelper.BEAUFORT))
-            return WeatherUtils.ReverseBeaufort(speed);
+            return WeatherUtils.reverseBeaufort(speed);
         else
             return speed;
     }

@@ -79,7 +79,7 @@ public class WFSensor implements IHeadphonesStateListener, LocationListener, Sen
     private static final float FT_Coeff3 = 0.68630f;
 
 
-    private Location mLastLocation , mPreviosLocation;
+    private Location mLastLocation , mPreviousLocation;
 
     private int mProgressCounter;
 
@@ -91,7 +91,7 @@ public class WFSensor implements IHeadphonesStateListener, LocationListener, Sen
         mContext = context;
         // A new instance always has 0 here, so the window starts at 15 samples.
         if (mSamplePeriod == 0)
-            mSamplePeriod = 15;
+            mSamplePeriod = PreferencesHelper.FIFTEEN_SECONDS;
         mObsArray3s = new ArrayList<Double>();
         mObsArrayXs = new ArrayList<Double>();
         mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
@@ -102,7 +102,7 @@ public class WFSensor implements IHeadphonesStateListener, LocationListener, Sen
 
         mAnemometerInterface = AnemometerInterface.getInstance();
         // The anemometer interface is configured for a 44100 Hz sample rate before setup.
-        mAnemometerInterface.setSampleRate(44100);
+        mAnemometerInterface.setSampleRate(SensorConfigData.DEFAULT_SAMPLE_RATE);
         mAnemometerInterface.setup();
     }
 
@@ -257,9 +257,9 @@ public class WFSensor implements IHeadphonesStateListener, LocationListener, Sen
         // Convert magnetic heading to true heading north
         if (mLastLocation != null) {
             GeomagneticField field = new GeomagneticField(
-                    Double.valueOf(mLastLocation.getLatitude()).floatValue(),
-                    Double.valueOf(mLastLocation.getLongitude()).floatValue(),
-                    Double.valueOf(mLastLocation.getAltitude()).floatValue(),
+                    (float) mLastLocation.getLatitude(),
+                    (float) mLastLocation.getLongitude(),
+                    (float) mLastLocation.getAltitude(),
                     System.currentTimeMillis());
             // East declination is positive and is added to the unshifted raw azimuth. A raw value
             // of -10 with 12 of declination gives 2.
@@ -289,9 +289,8 @@ public class WFSensor implements IHeadphonesStateListener, LocationListener, Sen
             mAnemometerObservation.setTemperature((float)model.getOutdoorAirTemp());
             mAnemometerObservation.setPressure((float)model.getOutdoorPressure());
         } else {
-            // This equals Float.MAX_VALUE and marks the readings as unavailable when no weather
-            // data is loaded.
-            double INVALID_VALUE = 3.4028234663852886E38 ;
+            // Float.MAX_VALUE marks the readings as unavailable when no weather data is loaded.
+            double INVALID_VALUE = Float.MAX_VALUE;
             mAnemometerObservation.setHumidity(INVALID_VALUE);
             mAnemometerObservation.setTemperature(INVALID_VALUE);
             mAnemometerObservation.setPressure(INVALID_VALUE);
@@ -300,7 +299,7 @@ public class WFSensor implements IHeadphonesStateListener, LocationListener, Sen
     }
 
     public Location getLastLocation(){
-        return mPreviosLocation;
+        return mPreviousLocation;
     }
     public Location getCurrentLocation(){
         return mLastLocation;
@@ -360,9 +359,9 @@ public class WFSensor implements IHeadphonesStateListener, LocationListener, Sen
 
             // With FT_Coeff1 at zero the squared term is always 0, so the fit is linear in
             // practice: 1000 rpm gives 0.0010098 * 1000 + 0.6863 = 1.6961.
-            double first = (float) FT_Coeff1 * Math.pow(rpm, 2);
-            double middle = (float) FT_Coeff2 * rpm;
-            double last = (float) FT_Coeff3;
+            double first = FT_Coeff1 * Math.pow(rpm, 2);
+            double middle = FT_Coeff2 * rpm;
+            double last = FT_Coeff3;
 
             return (first + middle + last);
         }
@@ -414,10 +413,10 @@ public class WFSensor implements IHeadphonesStateListener, LocationListener, Sen
     @Override
     public void onLocationChanged(Location location) {
         // On the first fix, both previous and last point to the same location.
-        mPreviosLocation = mLastLocation;
+        mPreviousLocation = mLastLocation;
         mLastLocation = location;
-        if (mPreviosLocation == null){
-            mPreviosLocation = location;
+        if (mPreviousLocation == null){
+            mPreviousLocation = location;
         }
 
     }
@@ -499,7 +498,7 @@ public class WFSensor implements IHeadphonesStateListener, LocationListener, Sen
         if (wfSensor == null) {
             wfSensor = new WFSensor(context);
         }
-        return (wfSensor);
+        return wfSensor;
     }
 
     public void onError(String text) {

@@ -24,9 +24,9 @@ public class WeatherUtils {
      * The first context passed is kept for the life of the process. Later calls ignore their
      * argument and share the same stored location.
      */
-    public static WeatherUtils getInstance(Context mContext) {
+    public static WeatherUtils getInstance(Context context) {
         if (wUtils == null) {
-            wUtils = new WeatherUtils(mContext);
+            wUtils = new WeatherUtils(context);
         }
         return wUtils;
     }
@@ -35,35 +35,35 @@ public class WeatherUtils {
      * This method gets the heat index with temperature
      *
      * @param t     - temperature
-     * @param p     - humidity
+     * @param rh    - humidity
      * @return - Heat Index
      */
-    public static double getHeatIndexWithTemperature(double t, double p) {
+    public static double getHeatIndexWithTemperature(double t, double rh) {
         // The input is Celsius and is turned into Fahrenheit here, because every constant below is
         // in Fahrenheit.
         t = convertTemperature(t, false);
         // The regression is used only when humidity is at least 40 % and the temperature at least
         // 80 F. Otherwise the air temperature comes back unchanged, converted back to Celsius.
-        if (!(p < 40) && !(t < 80)) {
-            double hi = 0.5 * (t + 61.0 + ((t - 68.0) * 1.2) + (p * 0.094));
+        if (!(rh < 40) && !(t < 80)) {
+            double hi = 0.5 * (t + 61.0 + ((t - 68.0) * 1.2) + (rh * 0.094));
             if (hi > 79) {
                 // For example, 30 C (86 F) at 50 %: the simple estimate is 86.65 F, which is above
                 // 79, so this regression gives about 87.9 F, returned as about 31.05 C.
-                hi = -42.379 + 2.04901523 * t + 10.14333127 * p
-                        - .22475541 * t * p - 6.83783 * Math.pow(10, -3)
+                hi = -42.379 + 2.04901523 * t + 10.14333127 * rh
+                        - .22475541 * t * rh - 6.83783 * Math.pow(10, -3)
                         * Math.pow(t, 2) - 5.481717 * Math.pow(10, -2)
-                        * Math.pow(p, 2) + 1.22874 * Math.pow(10, -3)
-                        * Math.pow(t, 2) * p + 8.5282 * Math.pow(10, -4)
-                        * t * Math.pow(p, 2) - 1.99 * Math.pow(10, -6)
-                        * Math.pow(t, 2) * Math.pow(p, 2);
+                        * Math.pow(rh, 2) + 1.22874 * Math.pow(10, -3)
+                        * Math.pow(t, 2) * rh + 8.5282 * Math.pow(10, -4)
+                        * t * Math.pow(rh, 2) - 1.99 * Math.pow(10, -6)
+                        * Math.pow(t, 2) * Math.pow(rh, 2);
 
-                if ((p <= 13) && (t >= 80) && (t <= 112)) {
-                    double adj1 = (13.0 - p) / 4.0;
+                if ((rh <= 13) && (t >= 80) && (t <= 112)) {
+                    double adj1 = (13.0 - rh) / 4.0;
                     double adj2 = Math.sqrt((17.0 - Math.abs(t - 95.0)) / 17.0);
                     double adj = adj1 * adj2;
                     hi = hi - adj;
-                } else if ((p > 85) && (t >= 80) && (t <= 87)) {
-                    double adj1 = (p - 85.0) / 10.0;
+                } else if ((rh > 85) && (t >= 80) && (t <= 87)) {
+                    double adj1 = (rh - 85.0) / 10.0;
                     double adj2 = (87.0 - t) / 5.0;
                     double adj = adj1 * adj2;
                     hi = hi + adj;
@@ -237,11 +237,11 @@ public class WeatherUtils {
     * This method gets the apparent temperature
     *
     * @param t  - temperature
-    * @param p  - Humidity
+    * @param rh - Humidity
     * @param v  - Wind Velocity
     * @return - apparent temperature
     */
-    public static double getApparentTemperatureWithTemperatureHumWind(double t, double p, double v) {
+    public static double getApparentTemperatureWithTemperatureHumWind(double t, double rh, double v) {
         double f = (t * 1.8) + 32;
         double apparentTemperature;
         // Below or at 50 F this is wind chill, above 80 F heat index, and in between the plain
@@ -249,7 +249,7 @@ public class WeatherUtils {
         if (f <= 50) {
             apparentTemperature = getWindChillWithWindTemp(v, (f - 32) / 1.8);
         } else if (f > 80) {
-            apparentTemperature = getHeatIndexWithTemperature((f - 32) / 1.8, p);
+            apparentTemperature = getHeatIndexWithTemperature((f - 32) / 1.8, rh);
         } else {
             apparentTemperature = (f - 32) / 1.8;
         }
@@ -259,14 +259,14 @@ public class WeatherUtils {
     /**
      * This method gets the deltaT
      *
-     * @param p     - Humidity
+     * @param humidity - Humidity
      * @param t     - Temperature
      * @param press - Pressure
      * @return deltaT
      */
-    public static double getDeltaTWithHumidityTempPress(double p, double t, double press) {
+    public static double getDeltaTWithHumidityTempPress(double humidity, double t, double press) {
         // Delta T = Temperature - WetBulb
-        double wetBulb = getWetBulbWithHumidity(p, t, press);
+        double wetBulb = getWetBulbWithHumidity(humidity, t, press);
         // Each value is converted before subtracting, so an offset in the conversion cancels
         // instead of being added to the difference.
         double deltaT = PreferencesHelper.getTemperature(t);
@@ -287,12 +287,12 @@ public class WeatherUtils {
             double windSpeed, double windDir, double directionOfTravel, double trackSpeed) {
 
         ArrayList<Double> trueArr = getTrueWindSpeed(windSpeed, windDir, directionOfTravel, trackSpeed);
-        double trueWid = trueArr.get(0);
+        double trueSpeed = trueArr.get(0);
         double trueDirection = trueArr.get(1);
 
         // The angle between the true wind and the travel heading. Its sign says which side the
         // wind comes from.
-        double crossWind = trueWid * Math.sin((Math.PI / 180.0) * (trueDirection - directionOfTravel));
+        double crossWind = trueSpeed * Math.sin((Math.PI / 180.0) * (trueDirection - directionOfTravel));
 
         return crossWind;
     }
@@ -300,22 +300,22 @@ public class WeatherUtils {
     /**
      * This method gets the HeadWind value
      *
-     * @param v - wind velocity
-     * @param d - wind direction
+     * @param windSpeed - wind velocity
+     * @param windDir - wind direction
      * @param directionOfTravel - direction of travel
      * @param trackSpeed - Location speed
      * @return headWind
      */
     public static double getHeadWindWithWindSpeedWindDirectionDirectionOfTravel(
-            double v, double d, double directionOfTravel, double trackSpeed) {
+            double windSpeed, double windDir, double directionOfTravel, double trackSpeed) {
 
-        ArrayList<Double> trueArr = getTrueWindSpeed(v, d, directionOfTravel, trackSpeed);
-        double trueWid = trueArr.get(0);
+        ArrayList<Double> trueArr = getTrueWindSpeed(windSpeed, windDir, directionOfTravel, trackSpeed);
+        double trueSpeed = trueArr.get(0);
         double trueDirection = trueArr.get(1);
 
         // cos is 1 when the wind direction equals the travel direction, so the full true speed
         // counts as headwind.
-        double headWind = trueWid * Math.cos((Math.PI / 180.0) * (trueDirection - directionOfTravel));
+        double headWind = trueSpeed * Math.cos((Math.PI / 180.0) * (trueDirection - directionOfTravel));
         return headWind;
     }
 
@@ -353,10 +353,10 @@ public class WeatherUtils {
             phi_e = 0;
         // Zero wind and zero track make the atan argument 0/0. That NaN is reported as direction
         // 0.
-        if (((Double)phi_e).isNaN()) {
+        if (Double.isNaN(phi_e)) {
             phi_e = 0;
         }
-        list.add(!((Double) v_e_s).isNaN() ? v_e_s : 0.0);
+        list.add(!Double.isNaN(v_e_s) ? v_e_s : 0.0);
         list.add(phi_e);
         return list;
     }
@@ -369,11 +369,11 @@ public class WeatherUtils {
      *
      */
     public static double getBearing(Context context) {
-        Location mLocation = WeatherUtils.getInstance(context).getCurrentLocation();
+        Location location = WeatherUtils.getInstance(context).getCurrentLocation();
         // No stored location reads as 0, the same as a north bearing. Location.getBearing is in
         // degrees.
-        if (mLocation!=null)
-            return mLocation.getBearing();
+        if (location!=null)
+            return location.getBearing();
         else
             return 0;
     }
@@ -386,10 +386,10 @@ public class WeatherUtils {
      *
      */
     public static double getGroundSpeed(Context context) {
-        Location mLocation = WeatherUtils.getInstance(context).getCurrentLocation();
+        Location location = WeatherUtils.getInstance(context).getCurrentLocation();
         // Location.getSpeed is in m/s; 0 is also returned when no location is stored.
-        if (mLocation!=null)
-            return mLocation.getSpeed();
+        if (location!=null)
+            return location.getSpeed();
         else
             return 0;
     }
@@ -463,11 +463,11 @@ public class WeatherUtils {
      * @param beaufort - an air velocity in Beaufort
      * @return converted air velocity
      */
-    public static float ReverseBeaufort(double beaufort) {
+    public static float reverseBeaufort(double beaufort) {
         // The fraction is dropped toward zero, so 2.9 is treated as force 2. Negative input and
         // anything from 12 up land in the last branch.
         int converted = (int) beaufort;
-        float floatValue = (float) converted;
+        float floatValue;
         if (converted == 0) {
             // Each value sits just under the upper bound of its force, so passing it back through
             // convertAirVelocityToBeaufort returns the same force. For example 5.499 gives 3.
