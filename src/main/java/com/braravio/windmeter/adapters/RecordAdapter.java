@@ -118,7 +118,7 @@ public class RecordAdapter extends ArrayAdapter<ItemRecord> {
             // Pressure unit 0 shows two decimals, e.g. 29.92, and any other unit shows one, e.g.
             // 1013.2. Humidity is rounded to a whole number. "%" is passed as an argument so the
             // format string needs no escape.
-            if (PreferencesHelper.getPressurePrefUnit() == 0) {
+            if (PreferencesHelper.getPressurePrefUnit() == PreferencesHelper.INCHES_OF_MERCURY) {
                 holder.recordSecondData.setText(String.format(Locale.US,
                         "%.1f %s   %.2f %s   %s %.0f %s",
                         PreferencesHelper.getTemperature(item.getTemperature()),

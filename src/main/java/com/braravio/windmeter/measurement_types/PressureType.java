@@ -33,7 +33,7 @@ public class PressureType extends TypeInterface{
     public String getValue(AnemometerObservation observation) {
         if(observation.getSensorDescription().equalsIgnoreCase("v2")) {
             // Preference 0 gets two decimals, e.g. 29.921 becomes "29.92".
-            if(PreferencesHelper.getPressurePrefUnit() == 0){
+            if(PreferencesHelper.getPressurePrefUnit() == PreferencesHelper.INCHES_OF_MERCURY){
                 return preciseFormat.format(PreferencesHelper.getBarometricPressure(observation.getPressure()));
             }
             // Every other unit gets one decimal. DecimalFormat rounds half-even, so 1013.25

@@ -67,7 +67,7 @@ public class MoreActivity extends AppCompatActivity {
         adapter.add(new ItemMore(getString(R.string.temperature), Utils.isCorrect(record.getTemperature()) ? String.format(Locale.US, "%.1f %s", PreferencesHelper.getTemperature(record.getTemperature()), PreferencesHelper.getTempUnit()) : ""));
         // Pressure preference 0 gets two decimals and every other setting gets one. For example, a
         // converted value of 29.921 shows as "29.92" under 0 and "29.9" otherwise.
-        if (PreferencesHelper.getPressurePrefUnit() == 0) {
+        if (PreferencesHelper.getPressurePrefUnit() == PreferencesHelper.INCHES_OF_MERCURY) {
             adapter.add(new ItemMore(getString(R.string.pressure), Utils.isCorrect(record.getPressure()) ? String.format(Locale.US, "%.2f %s", PreferencesHelper.getBarometricPressure(record.getPressure()), PreferencesHelper.getPressureUnit()) : ""));
         } else {
             adapter.add(new ItemMore(getString(R.string.pressure), Utils.isCorrect(record.getPressure()) ? String.format(Locale.US, "%.1f %s", PreferencesHelper.getBarometricPressure(record.getPressure()), PreferencesHelper.getPressureUnit()) : ""));

@@ -29,15 +29,15 @@ public class OtherActivityDialogFragment extends BaseDialogFragment {
 
     /**
      * The listener must be a Fragment, or the cast throws ClassCastException. It becomes the
-     * target fragment, which the OK handler reaches through getTargetFragment(). paramList
+     * target fragment, which the OK handler reaches through getTargetFragment(). otherActivity
      * prefills the text field.
      */
-    public static OtherActivityDialogFragment newInstance(String paramList, ValueChangeListener listener) {
+    public static OtherActivityDialogFragment newInstance(String otherActivity, ValueChangeListener listener) {
 
         OtherActivityDialogFragment frag = new OtherActivityDialogFragment();
         frag.setTargetFragment((Fragment) listener, REQUEST_CODE);
         Bundle args = new Bundle();
-        args.putString(VALUE_KEY, paramList);
+        args.putString(VALUE_KEY, otherActivity);
         frag.setArguments(args);
         return frag;
     }
@@ -69,7 +69,7 @@ public class OtherActivityDialogFragment extends BaseDialogFragment {
                 // The text is saved even when empty. It is written before the listener runs, so
                 // updateOtherActivityValue sees the new value.
                 String newParam = mValue.getText().toString();
-                PreferencesHelper.writeStringSettings(getActivity(), "other activity", newParam);
+                PreferencesHelper.writeStringSettings(getActivity(), PreferencesHelper.SELECTED_OTHER_ACTIVITY_KEY, newParam);
                 ((ValueChangeListener) getTargetFragment()).updateOtherActivityValue();
                 dismiss();
             }

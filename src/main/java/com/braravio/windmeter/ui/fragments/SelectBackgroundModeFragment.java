@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class SelectBackgroundModeFragment extends BaseFragment {
     private ArrayList<TypefacedTextView> checkBoxes = new ArrayList<>(2);
-    private TypefacedTextView txtOption1, txtOption2;
+    private TypefacedTextView txtDisabled, txtEnabled;
     private TextView title;
     private Button mLeftBtn;
     private ImageButton mMenuBtn;
@@ -37,15 +37,15 @@ public class SelectBackgroundModeFragment extends BaseFragment {
         getActivity().findViewById(R.id.btnLeft).setVisibility(View.GONE);
         title = (TextView) getActivity().findViewById(R.id.title);
         title.setText(getString(R.string.background_mode));
-        txtOption1 = (TypefacedTextView) v.findViewById(R.id.txtImperial);
-        txtOption1.setText(getString(R.string.disabled));
-        txtOption2 = (TypefacedTextView) v.findViewById(R.id.txtMetric);
-        txtOption2.setText(getString(R.string.enabled));
+        txtDisabled = (TypefacedTextView) v.findViewById(R.id.txtImperial);
+        txtDisabled.setText(getString(R.string.disabled));
+        txtEnabled = (TypefacedTextView) v.findViewById(R.id.txtMetric);
+        txtEnabled.setText(getString(R.string.enabled));
 
-        checkBoxes.add(txtOption1);
-        checkBoxes.add(txtOption2);
-        txtOption1.setOnClickListener(onClickListener);
-        txtOption2.setOnClickListener(onClickListener);
+        checkBoxes.add(txtDisabled);
+        checkBoxes.add(txtEnabled);
+        txtDisabled.setOnClickListener(onClickListener);
+        txtEnabled.setOnClickListener(onClickListener);
 
         // Restores the stored choice without navigating. The same value is also written back.
         setChecked(PreferencesHelper.getBackgroundModePrefUnit(), false);
@@ -72,36 +72,36 @@ public class SelectBackgroundModeFragment extends BaseFragment {
 
             switch (view.getId()) {
                 case R.id.txtImperial:
-                    setChecked(0, true);
+                    setChecked(PreferencesHelper.DISABLED, true);
                     break;
                 case R.id.txtMetric:
-                    setChecked(1, true);
+                    setChecked(PreferencesHelper.ENABLED, true);
                     break;
             }
         }
     };
 
     /**
-     * Clears every checkmark, then marks the option for index 0 or 1. Any other index leaves
-     * nothing marked but is still saved. When callback is true, the fragment is replaced after a
+     * Clears every checkmark, then marks the option for DISABLED or ENABLED. Any other mode leaves
+     * nothing marked but is still saved. When loadNext is true, the fragment is replaced after a
      * short pause.
      */
-    private void setChecked(int checkbox, boolean callback) {
+    private void setChecked(int mode, boolean loadNext) {
         for (TypefacedTextView cb : checkBoxes) {
             cb.setCompoundDrawables(null, null, null, null);
         }
-        switch (checkbox) {
-            case 0:
-                txtOption1.setCompoundDrawablesWithIntrinsicBounds(null, null,
+        switch (mode) {
+            case PreferencesHelper.DISABLED:
+                txtDisabled.setCompoundDrawablesWithIntrinsicBounds(null, null,
                         getResources().getDrawable(R.drawable.ic_checkmark), null);
                 break;
-            case 1:
-                txtOption2.setCompoundDrawablesWithIntrinsicBounds(null, null,
+            case PreferencesHelper.ENABLED:
+                txtEnabled.setCompoundDrawablesWithIntrinsicBounds(null, null,
                         getResources().getDrawable(R.drawable.ic_checkmark), null);
                 break;
         }
-        PreferencesHelper.setBackgroundModePref(checkbox);
-        if (callback) {
+        PreferencesHelper.setBackgroundModePref(mode);
+        if (loadNext) {
 
             // Created on the UI thread, where clicks arrive, so the posted work runs back on that
             // thread.

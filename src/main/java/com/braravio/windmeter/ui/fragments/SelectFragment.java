@@ -50,20 +50,20 @@ public class SelectFragment extends Fragment {
                 // other item is returned normally.
                 if (!WeatherStationSDK.isConnected()) {
                     Log.d("selectfragment", "" + ((ItemSelect) adapterView.getAdapter().getItem(position)).getTitle());
-                    String str = ((ItemSelect) adapterView.getAdapter().getItem(position)).getTitle();
+                    String title = ((ItemSelect) adapterView.getAdapter().getItem(position)).getTitle();
                     // Titles are compared case-insensitively with the localized strings. Changing
                     // one of these string resources changes which items match.
-                    if ((str.equalsIgnoreCase(getActivity().getString(R.string.temperature))
-                            || str.equalsIgnoreCase(getActivity().getString(R.string.pressure))
-                            || str.equalsIgnoreCase(getActivity().getString(R.string.dew_point))
-                            || str.equalsIgnoreCase(getActivity().getString(R.string.wet_bubl_temperature))
-                            || str.equalsIgnoreCase(getActivity().getString(R.string.dry_bubl_temperature))
-                            || str.equalsIgnoreCase(getActivity().getString(R.string.wind_chill))
-                            || str.equalsIgnoreCase(getActivity().getString(R.string.heat_index))
-                            || str.equalsIgnoreCase(getActivity().getString(R.string.feels_like))
-                            || str.equalsIgnoreCase(getActivity().getString(R.string.air_density))
-                            || str.equalsIgnoreCase(getActivity().getString(R.string.delta_t))
-                            || str.equalsIgnoreCase(getActivity().getString(R.string.humidity)))
+                    if ((title.equalsIgnoreCase(getActivity().getString(R.string.temperature))
+                            || title.equalsIgnoreCase(getActivity().getString(R.string.pressure))
+                            || title.equalsIgnoreCase(getActivity().getString(R.string.dew_point))
+                            || title.equalsIgnoreCase(getActivity().getString(R.string.wet_bubl_temperature))
+                            || title.equalsIgnoreCase(getActivity().getString(R.string.dry_bubl_temperature))
+                            || title.equalsIgnoreCase(getActivity().getString(R.string.wind_chill))
+                            || title.equalsIgnoreCase(getActivity().getString(R.string.heat_index))
+                            || title.equalsIgnoreCase(getActivity().getString(R.string.feels_like))
+                            || title.equalsIgnoreCase(getActivity().getString(R.string.air_density))
+                            || title.equalsIgnoreCase(getActivity().getString(R.string.delta_t))
+                            || title.equalsIgnoreCase(getActivity().getString(R.string.humidity)))
                             && WeatherUtils.isLocationAccurate(getActivity()))
                         return;
                     ItemSelect item = (ItemSelect) selectList.getItemAtPosition(position);

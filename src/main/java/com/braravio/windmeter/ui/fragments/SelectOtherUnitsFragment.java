@@ -68,10 +68,10 @@ public class SelectOtherUnitsFragment extends BaseFragment {
 
             switch (view.getId()) {
                 case R.id.txtImperial:
-                    setChecked(0, true);
+                    setChecked(PreferencesHelper.IMPERIAL, true);
                     break;
                 case R.id.txtMetric:
-                    setChecked(1, true);
+                    setChecked(PreferencesHelper.METRIC, true);
                     break;
             }
         }
@@ -87,11 +87,11 @@ public class SelectOtherUnitsFragment extends BaseFragment {
             cb.setCompoundDrawables(null, null, null, null);
         }
         switch (checkbox) {
-            case 0:
+            case PreferencesHelper.IMPERIAL:
                 txtImperial.setCompoundDrawablesWithIntrinsicBounds(null, null,
                         getResources().getDrawable(R.drawable.ic_checkmark), null);
                 break;
-            case 1:
+            case PreferencesHelper.METRIC:
                 txtMetric.setCompoundDrawablesWithIntrinsicBounds(null, null,
                         getResources().getDrawable(R.drawable.ic_checkmark), null);
                 break;

@@ -84,10 +84,10 @@ public class SelectPressureUnitsFragment extends BaseFragment {
         }
 
         switch (checkedUnit){
-            case 0:
+            case PreferencesHelper.INCHES_OF_MERCURY:
                 txtInchesMercury.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_checkmark), null);
                 break;
-            case 1:
+            case PreferencesHelper.MILLIBAR:
                 txtMillibar.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_checkmark), null);
                 break;
         }
@@ -136,10 +136,10 @@ public class SelectPressureUnitsFragment extends BaseFragment {
             int id = view.getId();
             switch (id) {
                 case R.id.txtInchesMercury:
-                    setChecked(0, true);
+                    setChecked(PreferencesHelper.INCHES_OF_MERCURY, true);
                     break;
                 case R.id.txtMillibar:
-                    setChecked(1, true);
+                    setChecked(PreferencesHelper.MILLIBAR, true);
                     break;
             }
         }

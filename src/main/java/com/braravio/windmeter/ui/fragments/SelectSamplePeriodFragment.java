@@ -117,31 +117,31 @@ public class SelectSamplePeriodFragment extends BaseFragment {
             checkBox.setCompoundDrawables(null, null, null, null);
         }
 
-        if(checkedPeriod == 3){
+        if(checkedPeriod == PreferencesHelper.THREE_SECONDS){
             m3s.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_checkmark), null);
         }
-        else if(checkedPeriod == 5){
+        else if(checkedPeriod == PreferencesHelper.FIVE_SECONDS){
             m5s.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_checkmark), null);
         }
-        else if(checkedPeriod == 10){
+        else if(checkedPeriod == PreferencesHelper.TEN_SECONDS){
             m10s.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_checkmark), null);
         }
-        else if(checkedPeriod == 15){
+        else if(checkedPeriod == PreferencesHelper.FIFTEEN_SECONDS){
             m15s.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_checkmark), null);
         }
-        else if(checkedPeriod == 20){
+        else if(checkedPeriod == PreferencesHelper.TWENTY_SECONDS){
             m20s.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_checkmark), null);
         }
-        else if(checkedPeriod == 30){
+        else if(checkedPeriod == PreferencesHelper.THIRTY_SECONDS){
             m30s.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_checkmark), null);
         }
-        else if(checkedPeriod == 45){
+        else if(checkedPeriod == PreferencesHelper.FORTY_FIVE_SECONDS){
             m45s.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_checkmark), null);
         }
-        else if(checkedPeriod == 60){
+        else if(checkedPeriod == PreferencesHelper.SIXTY_SECONDS){
             m60s.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_checkmark), null);
         }
-        else if(checkedPeriod == 86400){
+        else if(checkedPeriod == PreferencesHelper.INFINITE_SECONDS){
             mis.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_checkmark), null);
         }
 
@@ -186,32 +186,32 @@ public class SelectSamplePeriodFragment extends BaseFragment {
             int id = view.getId();
             switch (id) {
                 case R.id.s3:
-                    setChecked(3, true);
+                    setChecked(PreferencesHelper.THREE_SECONDS, true);
                     break;
                 case R.id.s5:
-                    setChecked(5, true);
+                    setChecked(PreferencesHelper.FIVE_SECONDS, true);
                     break;
                 case R.id.s10:
-                    setChecked(10, true);
+                    setChecked(PreferencesHelper.TEN_SECONDS, true);
                     break;
                 case R.id.s15:
-                    setChecked(15, true);
+                    setChecked(PreferencesHelper.FIFTEEN_SECONDS, true);
                     break;
                 case R.id.s20:
-                    setChecked(20, true);
+                    setChecked(PreferencesHelper.TWENTY_SECONDS, true);
                     break;
                 case R.id.s30:
-                    setChecked(30, true);
+                    setChecked(PreferencesHelper.THIRTY_SECONDS, true);
                     break;
                 case R.id.s45:
-                    setChecked(45, true);
+                    setChecked(PreferencesHelper.FORTY_FIVE_SECONDS, true);
                     break;
                 case R.id.s60:
-                    setChecked(60, true);
+                    setChecked(PreferencesHelper.SIXTY_SECONDS, true);
                     break;
                 case R.id.si:
                     // one day, in seconds
-                    setChecked(86400, true);
+                    setChecked(PreferencesHelper.INFINITE_SECONDS, true);
                     break;
             }
         }

@@ -20,8 +20,8 @@ import java.util.ArrayList;
  */
 public class SelectTempUnitsFragment extends BaseFragment {
 
-    private TypefacedTextView txtImperial;
-    private TypefacedTextView txtMetric;
+    private TypefacedTextView txtFahrenheit;
+    private TypefacedTextView txtCelsius;
     private TextView title;
     private ImageButton mBackBtn;
 
@@ -44,16 +44,15 @@ public class SelectTempUnitsFragment extends BaseFragment {
         title = (TextView) getActivity().findViewById(R.id.title);
         title.setText(getString(R.string.temperature_units));
 
-        // The Fahrenheit view is held as txtImperial and the Celsius view as txtMetric. The click
-        // listener maps them to 0 and 1.
-        txtImperial = (TypefacedTextView) rootView.findViewById(R.id.txtFahrenheit);
-        txtMetric = (TypefacedTextView) rootView.findViewById(R.id.txtCelsius);
+        // The click listener maps these views to FAHRENHEIT and CELSIUS.
+        txtFahrenheit = (TypefacedTextView) rootView.findViewById(R.id.txtFahrenheit);
+        txtCelsius = (TypefacedTextView) rootView.findViewById(R.id.txtCelsius);
 
-        checkBoxes.add(txtImperial);
-        checkBoxes.add(txtMetric);
+        checkBoxes.add(txtFahrenheit);
+        checkBoxes.add(txtCelsius);
 
-        txtImperial.setOnClickListener(onClickListener);
-        txtMetric.setOnClickListener(onClickListener);
+        txtFahrenheit.setOnClickListener(onClickListener);
+        txtCelsius.setOnClickListener(onClickListener);
 
         // Shows the stored unit without navigating. The value is written back unchanged.
         setChecked(PreferencesHelper.getTempPrefUnit(), false);
@@ -79,10 +78,10 @@ public class SelectTempUnitsFragment extends BaseFragment {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.txtCelsius:
-                    setChecked(1, true);
+                    setChecked(PreferencesHelper.CELSIUS, true);
                     break;
                 case R.id.txtFahrenheit:
-                    setChecked(0, true);
+                    setChecked(PreferencesHelper.FAHRENHEIT, true);
                     break;
             }
         }
@@ -97,11 +96,11 @@ public class SelectTempUnitsFragment extends BaseFragment {
         }
 
         switch (unit) {
-            case 0:
-                txtImperial.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_checkmark), null);
+            case PreferencesHelper.FAHRENHEIT:
+                txtFahrenheit.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_checkmark), null);
                 break;
-            case 1:
-                txtMetric.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_checkmark), null);
+            case PreferencesHelper.CELSIUS:
+                txtCelsius.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_checkmark), null);
                 break;
         }
 

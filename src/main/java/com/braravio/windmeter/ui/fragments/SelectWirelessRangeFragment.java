@@ -22,8 +22,8 @@ import java.util.ArrayList;
  */
 public class SelectWirelessRangeFragment extends BaseFragment {
 
-    private TypefacedTextView txtOption1;
-    private TypefacedTextView txtOption2;
+    private TypefacedTextView txtLow;
+    private TypefacedTextView txtHigh;
     private TextView title;
     private ImageButton mBackBtn;
 
@@ -46,16 +46,16 @@ public class SelectWirelessRangeFragment extends BaseFragment {
         title = (TextView) getActivity().findViewById(R.id.title);
         title.setText(getString(R.string.wireless_range));
 
-        txtOption1 = (TypefacedTextView) rootView.findViewById(R.id.txtImperial);
-        txtOption1.setText(getString(R.string.low_desc));
-        txtOption2 = (TypefacedTextView) rootView.findViewById(R.id.txtMetric);
-        txtOption2.setText(getString(R.string.high_desc));
+        txtLow = (TypefacedTextView) rootView.findViewById(R.id.txtImperial);
+        txtLow.setText(getString(R.string.low_desc));
+        txtHigh = (TypefacedTextView) rootView.findViewById(R.id.txtMetric);
+        txtHigh.setText(getString(R.string.high_desc));
 
-        checkBoxes.add(txtOption1);
-        checkBoxes.add(txtOption2);
+        checkBoxes.add(txtLow);
+        checkBoxes.add(txtHigh);
 
-        txtOption1.setOnClickListener(onClickListener);
-        txtOption2.setOnClickListener(onClickListener);
+        txtLow.setOnClickListener(onClickListener);
+        txtHigh.setOnClickListener(onClickListener);
 
         // Runs with loadNext false but still calls setTransmitPower, so opening this screen
         // reapplies the stored range to the SDK.
@@ -84,10 +84,10 @@ public class SelectWirelessRangeFragment extends BaseFragment {
             // txtMetric is the high option (1) and txtImperial the low option (0).
             switch (view.getId()) {
                 case R.id.txtMetric:
-                    setChecked(1, true);
+                    setChecked(PreferencesHelper.HIGH, true);
                     break;
                 case R.id.txtImperial:
-                    setChecked(0, true);
+                    setChecked(PreferencesHelper.LOW, true);
                     break;
             }
         }
@@ -102,13 +102,13 @@ public class SelectWirelessRangeFragment extends BaseFragment {
         }
 
         switch (unit) {
-            case 0:
-                txtOption1.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_checkmark), null);
+            case PreferencesHelper.LOW:
+                txtLow.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_checkmark), null);
                 //lower transmit power
                 WeatherStationSDK.getInstance(getActivity()).setTransmitPower((short) -4);
                 break;
-            case 1:
-                txtOption2.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_checkmark), null);
+            case PreferencesHelper.HIGH:
+                txtHigh.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_checkmark), null);
                 //raise transmit power
                 WeatherStationSDK.getInstance(getActivity()).setTransmitPower((short) 4);
                 break;

@@ -48,7 +48,7 @@ public class SettingsFragment extends BaseFragment implements OtherActivityDialo
 
         mPrimaryActivity = (TypefacedTextView) rootView.findViewById(R.id.primaryActivityValue);
         mOtherActivityLayout = (LinearLayout) rootView.findViewById(R.id.otherActivityLayout);
-        mOtherActivitySeparator = (View) rootView.findViewById(R.id.otherActivitySeparator);
+        mOtherActivitySeparator = rootView.findViewById(R.id.otherActivitySeparator);
         mOtherActivityValue = (EditText) rootView.findViewById(R.id.otherActivityValue);
         mOtherActivity = (TypefacedTextView) rootView.findViewById(R.id.otherActivity);
         mSpeedUnits = (TypefacedTextView) rootView.findViewById(R.id.speedUnitsValue);
@@ -99,9 +99,9 @@ public class SettingsFragment extends BaseFragment implements OtherActivityDialo
         //Update the system settings when the privacy switch is changed
         mPrivateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Checked means public, so the stored private flag is the opposite of b.
-                if (b) {
+                if (isChecked) {
                     PreferencesHelper.setPrivateRecord(getActivity(), false);
                 } else {
                     PreferencesHelper.setPrivateRecord(getActivity(), true);
@@ -122,7 +122,7 @@ public class SettingsFragment extends BaseFragment implements OtherActivityDialo
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // The value is saved only when the user presses Done. Other editor actions
                     // return false so the default handling still runs.
-                    PreferencesHelper.writeStringSettings(getActivity(), "other activity", mOtherActivityValue.getText().toString());
+                    PreferencesHelper.writeStringSettings(getActivity(), PreferencesHelper.SELECTED_OTHER_ACTIVITY_KEY, mOtherActivityValue.getText().toString());
                     KeyboardHelper.hideKeyboard(getActivity(), mOtherActivityValue);
                     handled = true;
                 }
@@ -133,10 +133,10 @@ public class SettingsFragment extends BaseFragment implements OtherActivityDialo
         //Set the views for the Windmeter settings
         mCalibrateCompass = (TypefacedTextView) rootView.findViewById(R.id.calibrateCompass);
         mCalibrateCompass.setOnClickListener(listener);
-        LinearLayout mUpdateFirmwareLayout = (LinearLayout) rootView.findViewById(R.id.updateFirmwareLayout);
+        LinearLayout updateFirmwareLayout = (LinearLayout) rootView.findViewById(R.id.updateFirmwareLayout);
         mUpdateFirmware = (TypefacedTextView) rootView.findViewById(R.id.updateFirmware);
         mUpdateFirmware.setOnClickListener(listener);
-        LinearLayout mWirelessRangeLayout = (LinearLayout) rootView.findViewById(R.id.wirelessRangeLayout);
+        LinearLayout wirelessRangeLayout = (LinearLayout) rootView.findViewById(R.id.wirelessRangeLayout);
         mRangeSelector = (TypefacedTextView) rootView.findViewById(R.id.wirelessRangeValue);
         mRangeSelector.setOnClickListener(listener);
         mRangeSelector.setText(PreferencesHelper.getWirelessRange());
@@ -165,8 +165,8 @@ public class SettingsFragment extends BaseFragment implements OtherActivityDialo
                 rootView.findViewById(R.id.calibrateCompassLayout).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.calibrateCompassSeparator).setVisibility(View.VISIBLE);
             }
-            mUpdateFirmwareLayout.setVisibility(View.VISIBLE);
-            mWirelessRangeLayout.setVisibility(View.VISIBLE);
+            updateFirmwareLayout.setVisibility(View.VISIBLE);
+            wirelessRangeLayout.setVisibility(View.VISIBLE);
             // The connected device's name is shown in upper case in the header.
             meterHeader.setText(getString(R.string.settings_header_meter, WeatherStationSDK.deviceName.toUpperCase()));
         } else {
@@ -293,37 +293,37 @@ public class SettingsFragment extends BaseFragment implements OtherActivityDialo
     /**
      * Set the average sample period
      *
-     * @param harmonic - The sample period in seconds that is currently set
+     * @param samplePeriod - The sample period in seconds that is currently set
      */
-    private void getSamplePeriod(int harmonic) {
+    private void getSamplePeriod(int samplePeriod) {
         // The value is in seconds. Any value not listed leaves the text as it was in the layout.
-        switch (harmonic) {
-            case 3:
+        switch (samplePeriod) {
+            case PreferencesHelper.THREE_SECONDS:
                 mSamplePeriod.setText(getString(R.string.three_seconds));
                 break;
-            case 5:
+            case PreferencesHelper.FIVE_SECONDS:
                 mSamplePeriod.setText(getString(R.string.five_seconds));
                 break;
-            case 10:
+            case PreferencesHelper.TEN_SECONDS:
                 mSamplePeriod.setText(getString(R.string.ten_seconds));
                 break;
-            case 15:
+            case PreferencesHelper.FIFTEEN_SECONDS:
                 mSamplePeriod.setText(getString(R.string.fifteen_seconds));
                 break;
-            case 20:
+            case PreferencesHelper.TWENTY_SECONDS:
                 mSamplePeriod.setText(getString(R.string.twenty_seconds));
                 break;
-            case 30:
+            case PreferencesHelper.THIRTY_SECONDS:
                 mSamplePeriod.setText(getString(R.string.thirty_seconds));
                 break;
-            case 45:
+            case PreferencesHelper.FORTY_FIVE_SECONDS:
                 mSamplePeriod.setText(getString(R.string.forty_five_seconds));
                 break;
-            case 60:
+            case PreferencesHelper.SIXTY_SECONDS:
                 mSamplePeriod.setText(getString(R.string.sixty_seconds));
                 break;
             // This period is shown as an infinity sign instead of a localized string.
-            case 86400: //24 hours = 86400 seconds
+            case PreferencesHelper.INFINITE_SECONDS:
                 mSamplePeriod.setText("\u221E");
                 break;
         }
