@@ -79,9 +79,9 @@ public class FragmentEditTemperature extends BaseFragment {
                 float temp = (float) PreferencesHelper.getTemperature(record.getTemperature());
                 int val = (int) temp;
                 if (temp - val > 0.01) {
-                    record.setTemperature((float) PreferencesHelper.getReverseTemperature(val));
+                    record.setTemperature(PreferencesHelper.getReverseTemperature(val));
                 } else {
-                    record.setTemperature((float) PreferencesHelper.getReverseTemperature(val - 1));
+                    record.setTemperature(PreferencesHelper.getReverseTemperature(val - 1));
                 }
                 tvTemp.setText(df.format(PreferencesHelper.getTemperature(record.getTemperature())));
             }
@@ -96,11 +96,8 @@ public class FragmentEditTemperature extends BaseFragment {
                 if (val - Math.floor(val) > 0.99) {
                     val += 0.1;
                 }
-                // This local R hides the resource class R for the rest of onClick, so resource ids
-                // cannot be used after this line.
-                float R = val + 1;
-                int t = (int) Math.floor(R);
-                record.setTemperature((float) PreferencesHelper.getReverseTemperature(t));
+                int t = (int) Math.floor(val + 1);
+                record.setTemperature(PreferencesHelper.getReverseTemperature(t));
                 tvTemp.setText(df.format(PreferencesHelper.getTemperature(record.getTemperature())));
             }
 

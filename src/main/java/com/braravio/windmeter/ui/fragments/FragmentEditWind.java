@@ -95,7 +95,7 @@ public class FragmentEditWind extends BaseFragment {
                 // whole value steps down by one (7.0 -> 6.0). The second test holds only when
                 // round - 1 >= 0, so speed never goes below 0.
                 if (speed - round > 0.01) {
-                    record.setSpeed(PreferencesHelper.getReverseSpeed((float) round));
+                    record.setSpeed(PreferencesHelper.getReverseSpeed(round));
                 } else if (round - 1 > 0 || Math.abs(round - 1) < 0.1) {
                     record.setSpeed(PreferencesHelper.getReverseSpeed(round - 1));
                 }
@@ -110,12 +110,12 @@ public class FragmentEditWind extends BaseFragment {
                 if (gust - round > 0.01) {
                     // Gust is never lowered below the current speed, e.g. with speed 5.0 and gust
                     // 5.0 the gust stays 5.0.
-                    if ((float) round >= (float) PreferencesHelper.getSpeed(record.getSpeed())) {
-                        record.setGust(PreferencesHelper.getReverseSpeed((float) round));
+                    if (round >= (float) PreferencesHelper.getSpeed(record.getSpeed())) {
+                        record.setGust(PreferencesHelper.getReverseSpeed(round));
                     }
                 } else if (round - 1 > 0 || Math.abs(round - 1) < 0.0001) {
-                    if ((float) (round - 1) >= (float) PreferencesHelper.getSpeed(record.getSpeed())) {
-                        record.setGust(PreferencesHelper.getReverseSpeed((float) (round - 1)));
+                    if (round - 1 >= (float) PreferencesHelper.getSpeed(record.getSpeed())) {
+                        record.setGust(PreferencesHelper.getReverseSpeed(round - 1));
                     }
                 }
                 tvGust.setText(df.format(PreferencesHelper.getSpeed(record.getGust())));

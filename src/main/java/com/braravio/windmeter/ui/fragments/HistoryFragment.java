@@ -142,7 +142,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
 
         // setBackground exists from API 16 on; older versions need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT > 15)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
             mBtnEdit.setBackground(getResources().getDrawable(R.drawable.background_button_dark));
         else
             mBtnEdit.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_button_dark));
@@ -227,12 +227,11 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
 
     private void shareHistoryToggle(ListView listView, boolean isEdit) {
 
-        final ListView list = listView;
         mEditMode = isEdit;
 
         if (isEdit) {
             // In selection mode a tap toggles the row's checkbox instead of opening the record.
-            list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (view != null) {
@@ -252,11 +251,11 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
 
         } else {
 
-            list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Opening a record selects nothing: only rows ticked in edit mode count.
-                    list.setItemChecked(position, false);
+                    listView.setItemChecked(position, false);
                     if (mLoader != null) {
                         mLoader.loadFragment(ItemFragment.instance(false, mAdapter.getItem(position), 0));
                     }
@@ -306,7 +305,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
                 }
             }
             // Overwrites any earlier report.txt in app-private storage.
-            FileWriter writer1 = new FileWriter(context.getFilesDir()+ File.separator + "report.txt", false);
+            FileWriter writer = new FileWriter(context.getFilesDir()+ File.separator + "report.txt", false);
             String header = "Time,"+
                                     "Latitude,"+
                                     "Longitude,"+
@@ -325,9 +324,9 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
                                     "Feels Like,"+
                                     "Air Density,"+
                                     "Notes\n";
-            writer1.write(header);
-            writer1.write(data);
-            writer1.close();
+            writer.write(header);
+            writer.write(data);
+            writer.close();
 
             // The authority has to match a FileProvider declared in the manifest whose paths cover
             // the files directory, or getUriForFile throws IllegalArgumentException.

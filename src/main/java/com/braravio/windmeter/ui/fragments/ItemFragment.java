@@ -88,7 +88,7 @@ public class ItemFragment extends BaseFragment {
      */
     private boolean isToggleChecked = true;
     private LinearLayout mLnAddDescription;
-    private LinearLayout mLnMakePulic;
+    private LinearLayout mLnMakePublic;
     private LinearLayout mLnControls;
     private TextView mTvReportIsPrivate;
 
@@ -170,7 +170,7 @@ public class ItemFragment extends BaseFragment {
         mDescription = (TextView) layout.findViewById(R.id.description);
         mLnAddDescription = (LinearLayout) layout.findViewById(R.id.ln_add_description);
         mAddDescriptionTV = (TextView) layout.findViewById(R.id.add_description);
-        mLnMakePulic = (LinearLayout) layout.findViewById(R.id.ln_make_public);
+        mLnMakePublic = (LinearLayout) layout.findViewById(R.id.ln_make_public);
         mLnControls = (LinearLayout) layout.findViewById(R.id.ln_controls);
         mMakePublicToggle = (ToggleButton) layout.findViewById(R.id.make_public_toggle);
         mBtnSave = (Button) layout.findViewById(R.id.btnSave);
@@ -279,7 +279,7 @@ public class ItemFragment extends BaseFragment {
             mTempUnits.setText(PreferencesHelper.getTempUnit());
 
             //pressure: unit 0 is shown with two decimals
-            if (PreferencesHelper.getPressurePrefUnit() == 0) {
+            if (PreferencesHelper.getPressurePrefUnit() == PreferencesHelper.INCHES_OF_MERCURY) {
                 mPressure.setText(String.format(Locale.US, "%.2f", PreferencesHelper.getBarometricPressure(record.getPressure())));
             } else {
                 mPressure.setText(String.format(Locale.US, "%.1f", PreferencesHelper.getBarometricPressure(record.getPressure())));
@@ -329,7 +329,7 @@ public class ItemFragment extends BaseFragment {
                 }
             });
 
-            mLnMakePulic.setVisibility(View.GONE);
+            mLnMakePublic.setVisibility(View.GONE);
             mLnAddDescription.setVisibility(View.GONE);
             mBtnSave.setVisibility(View.GONE);
             if (record.isPublic()) {
@@ -651,8 +651,8 @@ public class ItemFragment extends BaseFragment {
     }
 
     private void openNewShareDialog() {
-        Intent pReturnIntent = new Intent();
-        pReturnIntent.setAction(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(android.content.Intent.ACTION_SEND);
 
         String description;
 
@@ -690,11 +690,11 @@ public class ItemFragment extends BaseFragment {
             }
         }
 
-        pReturnIntent.putExtra(android.content.Intent.EXTRA_TEXT, description);
-        pReturnIntent.setType("text/plain");
+        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, description);
+        shareIntent.setType("text/plain");
         // The chooser is not started from an activity that is already finishing.
         if (!getActivity().isFinishing()) {
-            getActivity().startActivity(Intent.createChooser(pReturnIntent, getResources().getText(R.string.select_an_action)));
+            getActivity().startActivity(Intent.createChooser(shareIntent, getResources().getText(R.string.select_an_action)));
         }
     }
 
@@ -876,9 +876,9 @@ public class ItemFragment extends BaseFragment {
     private void saveRecord() {
         DBAdapter.updateRecord(getActivity(), record);
         if (isToggleChecked) {
-            ItemRecord record1 = DBAdapter.getRecord(getActivity(), record.getTime());
+            ItemRecord savedRecord = DBAdapter.getRecord(getActivity(), record.getTime());
             if (!mSendToServer) {
-                sendToServer(new OnsiteReport(record1));
+                sendToServer(new OnsiteReport(savedRecord));
             }
         } else {
             // A private report is never uploaded. Only the saved-state layout is shown.
