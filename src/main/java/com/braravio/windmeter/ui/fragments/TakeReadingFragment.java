@@ -3,6 +3,7 @@ package com.braravio.windmeter.ui.fragments;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -76,6 +77,7 @@ import com.braravio.windmeter.measurement_types.WindSpeedGustType;
 import com.braravio.windmeter.measurement_types.WindSpeedLullType;
 import com.braravio.windmeter.measurement_types.WindSpeedType;
 import com.braravio.windmeter.model.ItemSelect;
+import com.braravio.windmeter.model.SelectConstants;
 import com.braravio.windmeter.model.WeatherLoadedModel;
 import com.braravio.windmeter.sensor_sdk.AnemometerHolder;
 import com.braravio.windmeter.sensor_sdk.AnemometerInterface;
@@ -183,10 +185,10 @@ public class TakeReadingFragment extends BaseFragment implements IHeadphonesStat
         mBtnTakeReading = (Button) view.findViewById(R.id.btnTakeReading);
         mBtnStopReading = (Button) view.findViewById(R.id.btnStopReading);
         mBtnTakeOne = (Button) view.findViewById(R.id.btnTakeOne);
-        mNoWindMeter = (View) view.findViewById(R.id.windmeterNotFound);
-        mTakeOneLayer = (View) view.findViewById(R.id.takeOneLayer);
-        mReadingContent = (View) view.findViewById(R.id.readingContent);
-        mBtnsLayout = (View) view.findViewById(R.id.buttonsLayout);
+        mNoWindMeter = view.findViewById(R.id.windmeterNotFound);
+        mTakeOneLayer = view.findViewById(R.id.takeOneLayer);
+        mReadingContent = view.findViewById(R.id.readingContent);
+        mBtnsLayout = view.findViewById(R.id.buttonsLayout);
 
         mProgress = (TextProgressBar) view.findViewById(R.id.textProgressBar);
         mReadingListTile = (TextView) view.findViewById(R.id.latestReadings);
@@ -445,7 +447,7 @@ public class TakeReadingFragment extends BaseFragment implements IHeadphonesStat
         getActivity().findViewById(R.id.btnActivity).setVisibility(View.GONE);
         mLocationManager.removeUpdates(this);
         mSensorManager.unregisterListener(this);
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED) {
                 WeatherStationSDK.getInstance(getActivity()).setOnValueChangedListener(null);
             }
@@ -521,7 +523,7 @@ public class TakeReadingFragment extends BaseFragment implements IHeadphonesStat
         final RelativeLayout noPermissionsLayout = ((RelativeLayout) getView().findViewById(R.id.no_permissions_layout));
         final AppCompatTextView noPermissionsText = ((AppCompatTextView) getView().findViewById(R.id.no_permissions_text));
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
                 noPermissionsLayout.setVisibility(View.VISIBLE);
                 noPermissionsText.setText(R.string.need_nearby_devices_permission);
@@ -546,10 +548,10 @@ public class TakeReadingFragment extends BaseFragment implements IHeadphonesStat
         if (MainActivity.isFromExternal) {
             Intent intent = new Intent();
             intent.putExtra("magneticDeclination", magneticDeclination);
-            Gson gson1 = new Gson();
-            intent.putExtra("device", gson1.toJson(device));
+            Gson gson = new Gson();
+            intent.putExtra("device", gson.toJson(device));
             Type type = new TypeToken<List<RecordData>>() {}.getType();
-            intent.putExtra("windDataArray", gson1.toJson(windDataArray, type));
+            intent.putExtra("windDataArray", gson.toJson(windDataArray, type));
             getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
         }
@@ -589,9 +591,6 @@ public class TakeReadingFragment extends BaseFragment implements IHeadphonesStat
         humidity /= size;
         temperature /= size;
 
-        float finalTemperature = temperature;
-        float finalPressure = pressure;
-        float finalHumidity = humidity;
         // The upload thread holds this reference. Setting the field to null further down does not
         // empty the list being uploaded.
         ArrayList<RecordData> recordDataList = windDataArray;
@@ -649,12 +648,12 @@ public class TakeReadingFragment extends BaseFragment implements IHeadphonesStat
 
         //over writing weather data with the sensor data
         if (itemRecord.getDeviceDescription().equalsIgnoreCase("v2")) {
-            itemRecord.setHumidity(finalHumidity);
-            itemRecord.setTemperature(finalTemperature);
-            itemRecord.setPressure(finalPressure);
-            itemRecord.setObsHumidity(finalHumidity);
-            itemRecord.setObsTemperature(finalTemperature);
-            itemRecord.setObsPressure(finalPressure);
+            itemRecord.setHumidity(humidity);
+            itemRecord.setTemperature(temperature);
+            itemRecord.setPressure(pressure);
+            itemRecord.setObsHumidity(humidity);
+            itemRecord.setObsTemperature(temperature);
+            itemRecord.setObsPressure(pressure);
         } else
             itemRecord.setDeviceDescription("v1"); // setting default value
 
@@ -684,8 +683,8 @@ public class TakeReadingFragment extends BaseFragment implements IHeadphonesStat
             InputStream inputStream = new FileInputStream(dataFile);
             inputStream.read(bytes);
             inputStream.close();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         String base64EncodeAudio = Base64.encodeToString(bytes, Base64.NO_WRAP);
         DataEntity data = new DataEntity(getActivity(), base64EncodeAudio, device, recordDataList,
@@ -707,24 +706,24 @@ public class TakeReadingFragment extends BaseFragment implements IHeadphonesStat
             Gson gson = new Gson();
             // The JSON is streamed straight to the connection, field by field, in the order audio,
             // deviceInformation, observations, summary.
-            JsonWriter j = new JsonWriter(new OutputStreamWriter(os, "UTF-8"));
-            j.beginObject();
-            j.name("base64EncodeAudio").value(data.getBase64Audio());
+            JsonWriter writer = new JsonWriter(new OutputStreamWriter(os, "UTF-8"));
+            writer.beginObject();
+            writer.name("base64EncodeAudio").value(data.getBase64Audio());
             // Drops the entity's reference to the audio string once it has been written.
             data.setBase64Audio(null);
-            j.name("deviceInformation");
-            gson.toJson(data.getDeviceInfo(), SensorDevice.class, j);
+            writer.name("deviceInformation");
+            gson.toJson(data.getDeviceInfo(), SensorDevice.class, writer);
 
-            j.name("observations");
-            j.beginArray();
+            writer.name("observations");
+            writer.beginArray();
             for (AnemometerHolder holder : data.getAnemometerHolders()) {
-                gson.toJson(holder, AnemometerHolder.class, j);
+                gson.toJson(holder, AnemometerHolder.class, writer);
             }
-            j.endArray();
-            j.name("summary");
-            gson.toJson(data.getSummaryData(), SummaryData.class, j);
-            j.endObject();
-            j.close();
+            writer.endArray();
+            writer.name("summary");
+            gson.toJson(data.getSummaryData(), SummaryData.class, writer);
+            writer.endObject();
+            writer.close();
             os.close();
             conn.connect();
 
@@ -1052,75 +1051,75 @@ public class TakeReadingFragment extends BaseFragment implements IHeadphonesStat
 
     /**
      * Maps the measurement ids stored in preferences to display types. Any id not listed shows
-     * wind speed, the same as 0.
+     * wind speed, the same as WIND_SPEED.
      */
     public TypeInterface initType(int value) {
         TypeInterface result;
         switch (value) {
-            case 1:
+            case SelectConstants.WIND_DIRECTION:
                 result = new DirectionType(getActivity());
                 break;
-            case 0:
+            case SelectConstants.WIND_SPEED:
                 result = new WindSpeedType(getActivity());
                 break;
-            case 2:
+            case SelectConstants.WIND_SPEED_AVG:
                 result = new WindSpeedAvgType(getActivity());
                 break;
-            case 3:
+            case SelectConstants.WIND_SPEED_GUST:
                 result = new WindSpeedGustType(getActivity());
                 break;
-            case 4:
+            case SelectConstants.WIND_SPEED_DIRECTION:
                 result = new WindSpeedDirectionType(getActivity());
                 break;
-            case 6:
+            case SelectConstants.PRESSURE:
                 result = new PressureType(getActivity());
                 break;
-            case 5:
+            case SelectConstants.TEMPERATURE:
                 result = new TemperatureType(getActivity());
                 break;
-            case 7:
+            case SelectConstants.HUMIDITY:
                 result = new HumidityType(getActivity());
                 break;
-            case 8:
+            case SelectConstants.GROUND_SPEED:
                 result = new GroundSpeedType(getActivity());
                 break;
-            case 9:
+            case SelectConstants.APPARENT_SPEED:
                 result = new ApparentSpeedType(getActivity());
                 break;
-            case 10:
+            case SelectConstants.APPARENT_ANGLE:
                 result = new ApparentAngleType(getActivity());
                 break;
-            case 16:
+            case SelectConstants.FEELS_LIKE:
                 result = new FeelsLikeType(getActivity());
                 break;
-            case 12:
+            case SelectConstants.WET_BULB_TEMPERATURE:
                 result = new WetBulbTemperatureType(getActivity());
                 break;
-            case 11:
+            case SelectConstants.DEW_POINT:
                 result = new DewPointType(getActivity());
                 break;
-            case 20:
+            case SelectConstants.CROSSWIND:
                 result = new CrosswindType(getActivity());
                 break;
-            case 19:
+            case SelectConstants.HEADWIND_TAILWIND:
                 result = new HeadwindTailwindType(getActivity());
                 break;
-            case 14:
+            case SelectConstants.WIND_CHILL:
                 result = new WindChillType(getActivity());
                 break;
-            case 15:
+            case SelectConstants.HEAT_INDEX:
                 result = new HeatIndexType(getActivity());
                 break;
-            case 17:
+            case SelectConstants.AIR_DENSITY:
                 result = new AirDensityType(getActivity());
                 break;
-            case 18:
+            case SelectConstants.DELTA_T:
                 result = new DeltaTType(getActivity());
                 break;
-            case 13:
+            case SelectConstants.DRY_BULB_TEMPERATURE:
                 result = new DryBublTemperature(getActivity());
                 break;
-            case 21:
+            case SelectConstants.WIND_SPEED_LULL:
                 result = new WindSpeedLullType(getActivity());
                 break;
             default:
@@ -1159,10 +1158,10 @@ public class TakeReadingFragment extends BaseFragment implements IHeadphonesStat
                     transmitPowerSet = true;
                     switch (PreferencesHelper.getWirelessRangePrefUnit()) {
 
-                        case 0:
+                        case PreferencesHelper.LOW:
                             WeatherStationSDK.getInstance(getActivity()).setTransmitPower((short) -4);
                             break;
-                        case 1:
+                        case PreferencesHelper.HIGH:
                             WeatherStationSDK.getInstance(getActivity()).setTransmitPower((short) 4);
                             break;
                         default:
@@ -1239,10 +1238,10 @@ public class TakeReadingFragment extends BaseFragment implements IHeadphonesStat
     public void onStateChanged(int state) {
         Log.d("TakeReadingFragment", "WeatherStationSDK-onStateChanged:" + state);
 
-        // In state 0, a plugged-in headset with a mic keeps the headset UI and only stops the
-        // device listener. Without one, any reading in progress is dropped unsaved and the UI
+        // When disconnected, a plugged-in headset with a mic keeps the headset UI and only stops
+        // the device listener. Without one, any reading in progress is dropped unsaved and the UI
         // shows "not connected".
-        if (state == 0) {
+        if (state == BluetoothProfile.STATE_DISCONNECTED) {
             HeadsetState headsetState = WFSensor.getInstance(getActivity()).headsetState;
             if (headsetState.isPluggedIn() && headsetState.hasMic()) {
                 WeatherStationSDK.getInstance(getActivity()).stopDeviceListener();
@@ -1253,7 +1252,7 @@ public class TakeReadingFragment extends BaseFragment implements IHeadphonesStat
                     setVisibility(false);
                 });
             }
-        } else if (state == 2) {
+        } else if (state == BluetoothProfile.STATE_CONNECTED) {
 
             if (WeatherStationSDK.isConnected()) {
                 getActivity().runOnUiThread(() -> {
@@ -1261,7 +1260,7 @@ public class TakeReadingFragment extends BaseFragment implements IHeadphonesStat
                 });
             }
 
-        } else if (state == 3) {
+        } else if (state == BluetoothProfile.STATE_DISCONNECTING) {
             transmitPowerSet = false;
             getActivity().runOnUiThread(() -> {
                 setVisibility(false);
@@ -1272,16 +1271,16 @@ public class TakeReadingFragment extends BaseFragment implements IHeadphonesStat
     @Override
     public void onLocationChanged(Location location) {
         WeatherUtils.getInstance(getActivity()).setCurrentLocation(location);
-        mPreviosLocation = mLastLocation;
+        mPreviousLocation = mLastLocation;
         mLastLocation = location;
         // On the first fix, the previous and current locations are the same.
-        if (mPreviosLocation == null) {
-            mPreviosLocation = location;
+        if (mPreviousLocation == null) {
+            mPreviousLocation = location;
         }
     }
 
     private DeviceLocation mDeviceLocation;
-    private Location mPreviosLocation;
+    private Location mPreviousLocation;
     private SensorDevice mSensorDevice;
 
     /**
@@ -1386,8 +1385,8 @@ public class TakeReadingFragment extends BaseFragment implements IHeadphonesStat
                     int value = (PreferencesHelper.getSamplePeriod() - timerCount);
                     // value is the elapsed seconds. For example, 75 gives minute 1 and second 15,
                     // shown as "(1:15)". 65 is zero-padded to "(1:05)".
-                    int minute = (int) value / 60;
-                    int second = (int) value % 60;
+                    int minute = value / 60;
+                    int second = value % 60;
 
                     mBtnStopReading.setText(String.format("%s %s", getString(R.string.stop), "(" + minute + ":" + (second > 9 ? second : "0" + second) + ")"));
                 } else {
