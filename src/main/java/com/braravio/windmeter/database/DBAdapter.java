@@ -136,9 +136,9 @@ public class DBAdapter {
 
                 // getColumnIndex returns -1 for a missing column, where getColumnIndexOrThrow
                 // would throw. Without is_public, the record keeps its initial value.
-                int iIsPublicIndex = cursor.getColumnIndex(DBHelper.IS_PUBLIC);
-                if(iIsPublicIndex != -1){
-                    record.setPublic(cursor.getInt(iIsPublicIndex) == 1);
+                int isPublicIndex = cursor.getColumnIndex(DBHelper.IS_PUBLIC);
+                if(isPublicIndex != -1){
+                    record.setPublic(cursor.getInt(isPublicIndex) == 1);
                 }
 
                 // link, narrative and report_id were added in the same upgrade step, so the
@@ -195,9 +195,9 @@ public class DBAdapter {
         // Set only in this read. Package a.b gives a.b.android.
         record.setApplicationIdentifier(context.getPackageName() + ".android");
 
-        int iIsPublicIndex = cursor.getColumnIndex(DBHelper.IS_PUBLIC);
-        if(iIsPublicIndex != -1){
-            record.setPublic(cursor.getInt(iIsPublicIndex) == 1);
+        int isPublicIndex = cursor.getColumnIndex(DBHelper.IS_PUBLIC);
+        if(isPublicIndex != -1){
+            record.setPublic(cursor.getInt(isPublicIndex) == 1);
         }
 
         if(cursor.getColumnIndex(DBHelper.LINK) != -1){

@@ -120,9 +120,9 @@ public class DBHelper extends SQLiteOpenHelper {
                         record.setLongitude(cursor.getFloat(cursor.getColumnIndexOrThrow(DBHelper.LONGTITUDE)));
                         record.setComment(cursor.getString(cursor.getColumnIndexOrThrow(DBHelper.COMMENT)));
                         record.setMobileObsId(cursor.getString(cursor.getColumnIndexOrThrow(DBHelper.MOBILEOBSID)));
-                        int iIsPublicIndex = cursor.getColumnIndex(DBHelper.IS_PUBLIC);
-                        if(iIsPublicIndex != -1){
-                            record.setPublic(cursor.getInt(iIsPublicIndex) == 1);
+                        int isPublicIndex = cursor.getColumnIndex(DBHelper.IS_PUBLIC);
+                        if(isPublicIndex != -1){
+                            record.setPublic(cursor.getInt(isPublicIndex) == 1);
                         }
                         if(cursor.getColumnIndex(DBHelper.LINK) != -1){
                             record.setLink(cursor.getString(cursor.getColumnIndex(DBHelper.LINK)));

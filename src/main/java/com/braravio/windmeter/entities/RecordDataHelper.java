@@ -6,8 +6,6 @@ import com.braravio.windmeter.sensor_sdk.PreferencesHelper;
 import com.braravio.windmeter.sensor_sdk.Utils;
 import com.braravio.windmeter.sensor_sdk.WeatherUtils;
 
-import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 /**
@@ -28,11 +26,6 @@ public class RecordDataHelper {
     public static String getTime(ItemRecord record, Context context) {
         java.text.DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(context);
         java.text.DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(context);
-
-        DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols();
-        DecimalFormat df = new DecimalFormat("0.0");
-        otherSymbols.setDecimalSeparator('.');
-        df.setDecimalFormatSymbols(otherSymbols);
 
         return wrapInQuotes(dateFormat.format(record.getTime()) + " " + timeFormat.format(record.getTime()));
     }

@@ -18,8 +18,8 @@ public class InternetConectionAvailable {
 
             NetworkInfo[] netInfo = conMgr.getAllNetworkInfo();
             // No early exit: every entry is checked, and a single connected one is enough.
-            for (NetworkInfo infoArrayList : netInfo)
-                if (infoArrayList.isConnected())
+            for (NetworkInfo info : netInfo)
+                if (info.isConnected())
                     internet = true;
         }
 

@@ -17,20 +17,20 @@ public abstract class LocationHelper {
      * no location service or no provider has a last known fix; it never starts a new fix.
      */
     public static Location getProvidersLocation() {
-        LocationManager mlocManager = (LocationManager) App.getInstance().getSystemService(Context.LOCATION_SERVICE);
-        Log.d("log_tag", "mlocManager=" + (mlocManager == null ? "null" : "not null"));
-        if (mlocManager == null) {
+        LocationManager locationManager = (LocationManager) App.getInstance().getSystemService(Context.LOCATION_SERVICE);
+        Log.d("log_tag", "locationManager=" + (locationManager == null ? "null" : "not null"));
+        if (locationManager == null) {
             return null;
         }
 
-        Location location = mlocManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         Log.d("log_tag", "in getProvidersLocation LocationManager.GPS_PROVIDER=" + (location == null ? "null" : "not null"));
 
         if (location == null) {
-            location = mlocManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             Log.d("log_tag", "in getProvidersLocation LocationManager.NETWORK_PROVIDER=" + (location == null ? "null" : "not null"));
             if (location == null) {
-                location = mlocManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+                location = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
                 Log.d("log_tag", "in getProvidersLocation LocationManager.PASSIVE_PROVIDER=" + (location == null ? "null" : "not null"));
             }
         }
@@ -43,21 +43,21 @@ public abstract class LocationHelper {
      * never called.
      */
     public static void requestLocation(final LocationListener listener) {
-        LocationManager mlocManager = (LocationManager) App.getInstance().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) App.getInstance().getSystemService(Context.LOCATION_SERVICE);
         Criteria criteria = new Criteria();
         criteria.setAccuracy(Criteria.ACCURACY_FINE);
         criteria.setPowerRequirement(Criteria.POWER_HIGH);
 
-        String provider = mlocManager.getBestProvider(criteria, true);
+        String provider = locationManager.getBestProvider(criteria, true);
         if (provider != null) {
             if (listener != null) {
                 // A null looper delivers the callback on the calling thread's looper, which that
                 // thread must have.
-                mlocManager.requestSingleUpdate(provider, listener, null);
+                locationManager.requestSingleUpdate(provider, listener, null);
             } else {
                 // With no listener given, an empty one still triggers the fix, so the provider's
                 // last known location can be updated for later reads.
-                mlocManager.requestSingleUpdate(provider, new LocationListener() {
+                locationManager.requestSingleUpdate(provider, new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
                     }
