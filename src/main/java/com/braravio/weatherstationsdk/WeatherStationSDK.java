@@ -408,12 +408,11 @@ public class WeatherStationSDK {
 
             Paint paint = new Paint();
             paint.setColor(Color.parseColor("#EAEAEA"));
-            RectF rectf1 = new RectF();
+            RectF rect = new RectF();
             paint.setStyle(Paint.Style.FILL);
-            float strokeWidth1 = (float) (400 * .97);
-            int x = (int) strokeWidth1;
-            rectf1.set(10, 10, x, x);
-            canvas.drawArc(rectf1, 270, 360, true, paint);
+            int arcEnd = (int) (400 * .97);
+            rect.set(10, 10, arcEnd, arcEnd);
+            canvas.drawArc(rect, 270, 360, true, paint);
             paint.setStrokeWidth(0f);
             paint.setFlags(Paint.ANTI_ALIAS_FLAG);
             paint.setAntiAlias(true);
@@ -498,7 +497,7 @@ public class WeatherStationSDK {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (sector1 && sector2 && sector3 && sector4 && sector5 && sector6
-                            && sector7 & sector8 && sector9 && sector10 && sector11
+                            && sector7 && sector8 && sector9 && sector10 && sector11
                             && sector12) {
                         dialog.dismiss();
                     } else {
@@ -695,7 +694,7 @@ public class WeatherStationSDK {
                 if (data != null && data.length > 0) {
                     if (characteristic.getUuid().toString().equalsIgnoreCase(ENVIRON_DATA)) {
                         int wind_speed = 0x0000 | (data[1] << 8) & 0xFF00 | data[0] & 0xFF;
-                        windSpeedRpms = (double) wind_speed;
+                        windSpeedRpms = wind_speed;
                         windSpeedMps = Rpm2Mps.rpm2mps(deviceName, wind_speed);
 
                         x = (short) (0x0000 | (data[3] << 8) & 0xFF00 | data[2] & 0xFF);
@@ -890,12 +889,12 @@ public class WeatherStationSDK {
 
     class LeDeviceListAdapter extends BaseAdapter {
         private ArrayList<BluetoothDevice> mLeDevices;
-        private LayoutInflater mInflator;
+        private LayoutInflater mInflater;
 
         public LeDeviceListAdapter(Activity activity) {
             super();
             mLeDevices = new ArrayList<BluetoothDevice>();
-            mInflator = activity.getLayoutInflater();
+            mInflater = activity.getLayoutInflater();
         }
 
         public void addDevice(BluetoothDevice device) {
@@ -937,7 +936,7 @@ public class WeatherStationSDK {
             ViewHolder viewHolder;
             // General ListView optimization code.
             if (view == null) {
-                view = mInflator.inflate(R.layout.listitem_device, null);
+                view = mInflater.inflate(R.layout.listitem_device, null);
                 viewHolder = new ViewHolder();
                 viewHolder.deviceAddress = (TextView) view
                         .findViewById(R.id.device_address);
@@ -1067,7 +1066,6 @@ public class WeatherStationSDK {
 
         isCompassAvailable = true;
 
-        double head = -1;
         int cX = (xMin + xMax) / 2;
         int cY = (yMin + yMax) / 2;
 
@@ -1078,8 +1076,7 @@ public class WeatherStationSDK {
             heading = Math.atan2(y_n, -x_n);
         }
         heading = radiansToDegrees(heading);
-        head = (heading + 90 + 360) % 360;
-        return head;
+        return (heading + 90 + 360) % 360;
     }
 
     class CompassCalibTimerTask extends TimerTask {
@@ -1119,34 +1116,34 @@ public class WeatherStationSDK {
                 @Override
                 public void run() {
                     notSpinning.setVisibility(View.INVISIBLE);
-                    int dir1 = (int) getHeadingFromXYZ(x, y, z);
+                    int heading = (int) getHeadingFromXYZ(x, y, z);
 
-                    if (dir1 >= 0 && dir1 < 30) {
+                    if (heading >= 0 && heading < 30) {
                         sector1 = true;
-                    } else if (dir1 >= 30 && dir1 < 60) {
+                    } else if (heading >= 30 && heading < 60) {
                         sector2 = true;
 
-                    } else if (dir1 >= 60 && dir1 < 90) {
+                    } else if (heading >= 60 && heading < 90) {
                         sector3 = true;
-                    } else if (dir1 >= 90 && dir1 < 120) {
+                    } else if (heading >= 90 && heading < 120) {
                         sector4 = true;
 
-                    } else if (dir1 >= 120 && dir1 < 150) {
+                    } else if (heading >= 120 && heading < 150) {
                         sector5 = true;
-                    } else if (dir1 >= 150 && dir1 < 180) {
+                    } else if (heading >= 150 && heading < 180) {
                         sector6 = true;
 
-                    } else if (dir1 >= 180 && dir1 < 210) {
+                    } else if (heading >= 180 && heading < 210) {
                         sector7 = true;
-                    } else if (dir1 >= 210 && dir1 < 240) {
+                    } else if (heading >= 210 && heading < 240) {
                         sector8 = true;
-                    } else if (dir1 >= 240 && dir1 < 270) {
+                    } else if (heading >= 240 && heading < 270) {
                         sector9 = true;
-                    } else if (dir1 >= 270 && dir1 < 300) {
+                    } else if (heading >= 270 && heading < 300) {
                         sector10 = true;
-                    } else if (dir1 >= 300 && dir1 < 330) {
+                    } else if (heading >= 300 && heading < 330) {
                         sector11 = true;
-                    } else if (dir1 >= 330 && dir1 <= 360) {
+                    } else if (heading >= 330 && heading <= 360) {
                         sector12 = true;
                     }
 
@@ -1155,12 +1152,11 @@ public class WeatherStationSDK {
 
                     Paint paint = new Paint();
                     paint.setColor(Color.parseColor("#EAEAEA"));
-                    RectF rectf1 = new RectF();
+                    RectF rect = new RectF();
                     paint.setStyle(Paint.Style.FILL);
 
-                    float strokeWidth1 = (float) (400 * .97);
-                    int x = (int) strokeWidth1;
-                    rectf1.set(10, 10, x, x);
+                    int arcEnd = (int) (400 * .97);
+                    rect.set(10, 10, arcEnd, arcEnd);
                     paint.setStrokeWidth(0f);
                     paint.setFlags(Paint.ANTI_ALIAS_FLAG);
                     paint.setAntiAlias(true);
@@ -1168,46 +1164,46 @@ public class WeatherStationSDK {
                     paint.setColor(Color.parseColor("#4DD865"));
 
                     if (sector1) {
-                        canvas.drawArc(rectf1, 270, 30, true, paint);
+                        canvas.drawArc(rect, 270, 30, true, paint);
                     }
                     if (sector2) {
-                        canvas.drawArc(rectf1, 300, 30, true, paint);
+                        canvas.drawArc(rect, 300, 30, true, paint);
                     }
                     if (sector3) {
-                        canvas.drawArc(rectf1, 330, 30, true, paint);
+                        canvas.drawArc(rect, 330, 30, true, paint);
                     }
                     if (sector4) {
-                        canvas.drawArc(rectf1, 360, 30, true, paint);
+                        canvas.drawArc(rect, 360, 30, true, paint);
                     }
                     if (sector5) {
-                        canvas.drawArc(rectf1, 30, 30, true, paint);
+                        canvas.drawArc(rect, 30, 30, true, paint);
                     }
                     if (sector6) {
-                        canvas.drawArc(rectf1, 60, 30, true, paint);
+                        canvas.drawArc(rect, 60, 30, true, paint);
                     }
                     if (sector7) {
-                        canvas.drawArc(rectf1, 90, 30, true, paint);
+                        canvas.drawArc(rect, 90, 30, true, paint);
                     }
                     if (sector8) {
-                        canvas.drawArc(rectf1, 120, 30, true, paint);
+                        canvas.drawArc(rect, 120, 30, true, paint);
                     }
                     if (sector9) {
-                        canvas.drawArc(rectf1, 150, 30, true, paint);
+                        canvas.drawArc(rect, 150, 30, true, paint);
                     }
                     if (sector10) {
-                        canvas.drawArc(rectf1, 180, 30, true, paint);
+                        canvas.drawArc(rect, 180, 30, true, paint);
                     }
                     if (sector11) {
-                        canvas.drawArc(rectf1, 210, 30, true, paint);
+                        canvas.drawArc(rect, 210, 30, true, paint);
                     }
                     if (sector12) {
-                        canvas.drawArc(rectf1, 240, 30, true, paint);
+                        canvas.drawArc(rect, 240, 30, true, paint);
                     }
 
                     compassImage.setImageBitmap(mResultBitmap);
 
                     if (sector1 && sector2 && sector3 && sector4 && sector5 && sector6
-                            && sector7 & sector8 && sector9 && sector10 && sector11
+                            && sector7 && sector8 && sector9 && sector10 && sector11
                             && sector12) {
                         // DONE
                         calibrationComplete.setVisibility(View.VISIBLE);
@@ -1225,7 +1221,7 @@ public class WeatherStationSDK {
                 @Override
                 public void run() {
                     if (sector1 && sector2 && sector3 && sector4 && sector5 && sector6
-                            && sector7 & sector8 && sector9 && sector10 && sector11
+                            && sector7 && sector8 && sector9 && sector10 && sector11
                             && sector12) {
                         // DONE
                         calibrationComplete.setVisibility(View.VISIBLE);
@@ -1328,8 +1324,7 @@ public class WeatherStationSDK {
 
     @SuppressWarnings("null")
     private String readIt(InputStream stream, int len) throws IOException, UnsupportedEncodingException {
-        Reader reader = null;
-        reader = new InputStreamReader(stream, "UTF-8");
+        Reader reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
         // The body may come in more than one piece.
         int read = 0, count;
@@ -1358,8 +1353,7 @@ public class WeatherStationSDK {
             is = conn.getInputStream();
 
             // Convert the InputStream into a string
-            String contentAsString = readIt(is, len);
-            return contentAsString;
+            return readIt(is, len);
 
             // Makes sure that the InputStream is closed after the app is
             // finished using it.
