@@ -78,22 +78,22 @@ public class SelectDirectionDisplayFragment extends BaseFragment {
     };
 
     /**
-     * direction must be non-null, or equals throws NullPointerException. A value other than "text"
+     * display must be non-null, or equals throws NullPointerException. A value other than "text"
      * or "degrees" shows no checkmark but is still saved.
      */
-    private void setChecked(String direction, boolean callback) {
+    private void setChecked(String display, boolean loadNext) {
         for (TypefacedTextView cb : checkBoxes) {
             cb.setCompoundDrawables(null, null, null, null);
         }
-        if (direction.equals("text"))
+        if (display.equals("text"))
             mText.setCompoundDrawablesWithIntrinsicBounds(null, null,
                     getResources().getDrawable(R.drawable.ic_checkmark), null);
-        else if (direction.equals("degrees"))
+        else if (display.equals("degrees"))
             mDegrees.setCompoundDrawablesWithIntrinsicBounds(null, null,
                     getResources().getDrawable(R.drawable.ic_checkmark), null);
 
-        PreferencesHelper.setDirectionPrefDisplay(direction);
-        if (callback) {
+        PreferencesHelper.setDirectionPrefDisplay(display);
+        if (loadNext) {
 
             // Bound to the UI thread, where clicks arrive, so the posted navigation runs there.
             final Handler myHandler = new Handler();

@@ -79,23 +79,23 @@ public class SelectMagneticDeclinationFragment extends BaseFragment {
     };
 
     /**
-     * direction must be non-null, or equals throws NullPointerException. Any other string shows no
-     * checkmark but is still saved. When callback is true, the fragment is replaced after a short
-     * pause.
+     * magneticDeclination must be non-null, or equals throws NullPointerException. Any other
+     * string shows no checkmark but is still saved. When loadNext is true, the fragment is replaced
+     * after a short pause.
      */
-    private void setChecked(String direction, boolean callback) {
+    private void setChecked(String magneticDeclination, boolean loadNext) {
         for (TypefacedTextView cb : checkBoxes) {
             cb.setCompoundDrawables(null, null, null, null);
         }
-        if (direction.equals("magnetic north"))
+        if (magneticDeclination.equals("magnetic north"))
             mMagneticNorth.setCompoundDrawablesWithIntrinsicBounds(null, null,
                     getResources().getDrawable(R.drawable.ic_checkmark), null);
-        else if (direction.equals("true north"))
+        else if (magneticDeclination.equals("true north"))
             mTrueNorth.setCompoundDrawablesWithIntrinsicBounds(null, null,
                     getResources().getDrawable(R.drawable.ic_checkmark), null);
 
-        PreferencesHelper.setMagneticDeclination(direction);
-        if (callback) {
+        PreferencesHelper.setMagneticDeclination(magneticDeclination);
+        if (loadNext) {
 
             // Created on the UI thread, where clicks arrive, so the posted navigation runs there.
             final Handler myHandler = new Handler();

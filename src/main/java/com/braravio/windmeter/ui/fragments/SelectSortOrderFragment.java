@@ -97,22 +97,22 @@ public class SelectSortOrderFragment extends BaseFragment {
     };
 
     /**
-     * Clears the checkmark from every option, then puts it on the one matching unit. A value
+     * Clears the checkmark from every option, then puts it on the one matching order. A value
      * matching neither leaves both unchecked but is still stored. With loadNext, SettingsFragment
      * loads about 200 ms later, so the new checkmark is seen before the screen changes.
      */
-    private void setChecked(String unit, boolean loadNext) {
+    private void setChecked(String order, boolean loadNext) {
         for (TypefacedTextView item : checkBoxes) {
             item.setCompoundDrawables(null, null, null, null);
         }
 
-        if (unit.equals("ascending")) {
+        if (order.equals("ascending")) {
             mAscending.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_checkmark), null);
-        } else if (unit.equals("descending")) {
+        } else if (order.equals("descending")) {
             mDescending.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_checkmark), null);
         }
 
-        PreferencesHelper.setSortOrder(unit);
+        PreferencesHelper.setSortOrder(order);
         if (loadNext) {
             // Created on the UI thread that handles the click, so the posted runnable swaps
             // fragments there. The worker thread only waits.
