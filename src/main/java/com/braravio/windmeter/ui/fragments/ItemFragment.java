@@ -158,8 +158,8 @@ public class ItemFragment extends BaseFragment {
         mBtnBack = (ImageButton) getActivity().findViewById(R.id.btnBack);
         mBtnTrash = (ImageButton) getActivity().findViewById(R.id.btnTrash);
 
-        ImageButton lBtnMenu = (ImageButton) getActivity().findViewById(R.id.btnMenu);
-        lBtnMenu.setVisibility(View.GONE);
+        ImageButton btnMenu = (ImageButton) getActivity().findViewById(R.id.btnMenu);
+        btnMenu.setVisibility(View.GONE);
 
         mSpeedUnits = (TextView) layout.findViewById(R.id.speedUnits);
         mSpeed = (TextView) layout.findViewById(R.id.speed);
