@@ -847,9 +847,7 @@ public class WeatherStationSDK {
                             } catch (Exception ignored) {
 
                             }
-                            if (diff >= 2) {
-                                terminateBleConnection();
-                            }
+                            terminateBleConnection();
                             if (diff % 5 == 0 && !isConnecting && !doNotReconnect) {
                                 startScan();
                             }
